@@ -1,0 +1,274 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class GameMap {
+    private byte stage;
+    private byte progress;
+    private byte stepCounter;
+    private byte columns;
+    private byte rows;
+    private byte[][] baseTiles;
+    private byte[][] overlayTiles;
+    private byte[][] topTiles;
+    private boolean[][] passable;
+    private byte zoneValue = 0;
+
+    public final void loadMap(byte mapId, GameLevel gameCanvas) {
+        int x;
+        int y;
+        StringBuffer stringBuffer = new StringBuffer().append("/map");
+        stringBuffer.append(mapId);
+        stringBuffer.append("");
+        String string = stringBuffer.toString();
+        gameCanvas.clearEntities();
+        gameCanvas.clearEffects();
+        try {
+            DataInputStream dataInputStream = RecordStoreUtil.openResource(string);
+            this.columns = dataInputStream.readByte();
+            this.progress = (byte)(this.columns / 3);
+            this.rows = dataInputStream.readByte();
+            this.baseTiles = new byte[this.columns][this.rows];
+            this.overlayTiles = new byte[this.columns][this.rows];
+            this.topTiles = new byte[this.columns][this.rows];
+            this.passable = new boolean[this.columns][this.rows];
+            x = 0;
+            while (x < this.columns) {
+                y = 4;
+                while (y < 8) {
+                    this.passable[x][y] = true;
+                    ++y;
+                }
+                ++x;
+            }
+            x = 0;
+            while (x < this.columns) {
+                y = 0;
+                while (y < this.rows) {
+                    this.baseTiles[x][y] = dataInputStream.readByte();
+                    ++y;
+                }
+                ++x;
+            }
+            x = 0;
+            while (x < this.columns) {
+                y = 0;
+                while (y < this.rows) {
+                    this.overlayTiles[x][y] = dataInputStream.readByte();
+                    ++y;
+                }
+                ++x;
+            }
+            x = 0;
+            while (x < this.columns) {
+                y = 0;
+                while (y < this.rows) {
+                    byte spriteType;
+                    if ((spriteType = dataInputStream.readByte()) != 0) {
+                        switch (spriteType) {
+                            case 1: {
+                                gameCanvas.spawnEffect((byte)0, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                                break;
+                            }
+                            case 2: {
+                                gameCanvas.spawnEffect((byte)1, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                                break;
+                            }
+                            case 3: {
+                                gameCanvas.spawnEffect((byte)2, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                                break;
+                            }
+                            case 4: {
+                                gameCanvas.spawnEffect((byte)3, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                                break;
+                            }
+                            case 6: {
+                                gameCanvas.spawnEffect((byte)5, x * 24, y * 24);
+                                break;
+                            }
+                            case 7: {
+                                gameCanvas.spawnEffect((byte)6, x * 24, y * 24);
+                                break;
+                            }
+                            case 8: {
+                                gameCanvas.spawnEffect((byte)7, x * 24, y * 24);
+                                break;
+                            }
+                            case 9: {
+                                gameCanvas.spawnEffect((byte)8, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                                break;
+                            }
+                            case 10: {
+                                gameCanvas.spawnEffect((byte)10, x * 24, y * 24);
+                                break;
+                            }
+                            case 11: {
+                                gameCanvas.spawnEffect((byte)13, x * 24, y * 24);
+                                break;
+                            }
+                            case 5: {
+                                gameCanvas.spawnEffect((byte)21, x * 24, y * 24);
+                                break;
+                            }
+                            case 12: 
+                            case 13: {
+                                gameCanvas.spawnEntity(10, x, y, (byte)(spriteType - 12));
+                                break;
+                            }
+                            case 14: 
+                            case 15: 
+                            case 16: 
+                            case 17: {
+                                gameCanvas.spawnEntity(11, x, y, (byte)(spriteType - 14));
+                                break;
+                            }
+                            case 18: 
+                            case 19: 
+                            case 20: 
+                            case 21: 
+                            case 22: {
+                                gameCanvas.spawnEntity(13, x, y, (byte)(spriteType - 18));
+                                break;
+                            }
+                            case 23: 
+                            case 24: 
+                            case 25: 
+                            case 26: 
+                            case 27: {
+                                gameCanvas.spawnEntity(14, x, y, (byte)(spriteType - 23));
+                                break;
+                            }
+                            case 28: 
+                            case 29: 
+                            case 30: {
+                                gameCanvas.spawnEntity(25, x, y, (byte)(spriteType - 28));
+                                break;
+                            }
+                            case 31: {
+                                gameCanvas.spawnEffect((byte)22, x * 24, y * 24);
+                                this.passable[x][y] = false;
+                            }
+                        }
+                    }
+                    ++y;
+                }
+                ++x;
+            }
+            x = 0;
+            while (x < this.columns) {
+                y = 0;
+                while (y < this.rows) {
+                    this.topTiles[x][y] = dataInputStream.readByte();
+                    ++y;
+                }
+                ++x;
+            }
+            dataInputStream.close();
+            switch (mapId) {
+                case 1: 
+                case 7: 
+                case 9: 
+                case 10: {
+                    this.zoneValue = 24;
+                    break;
+                }
+                case 2: 
+                case 3: {
+                    this.zoneValue = 1;
+                    break;
+                }
+                case 4: 
+                case 5: 
+                case 8: {
+                    this.zoneValue = 25;
+                    break;
+                }
+                case 6: {
+                    this.zoneValue = 19;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        catch (IOException iOException) {
+            return;
+        }
+    }
+
+    public final byte getColumns() {
+        return this.columns;
+    }
+
+    public final short getTile(int layerType, int tileX, int tileY) {
+        if (tileY == 9) {
+            return (short)this.zoneValue;
+        }
+        if (tileX < 0 || tileY < 0 || tileX >= this.columns || tileY >= this.rows) {
+            return -1;
+        }
+        switch (layerType) {
+            case 1: {
+                return (short)this.baseTiles[tileX][tileY];
+            }
+            case 2: {
+                return (short)this.overlayTiles[tileX][tileY];
+            }
+            case 4: {
+                return (short)this.topTiles[tileX][tileY];
+            }
+        }
+        return -1;
+    }
+
+    public final boolean isPassable(int x, int y) {
+        boolean canPass = false;
+        boolean canPass2 = false;
+        boolean canPass3 = false;
+        if ((x + 6) / 24 > this.progress) {
+            return false;
+        }
+        canPass = x > 6 ? this.passable[(x - 6) / 24][y / 24] : false;
+        if (!canPass) {
+            return canPass;
+        }
+        canPass2 = (x + 6) / 24 < this.columns ? this.passable[(x + 6) / 24][y / 24] : false;
+        if (!canPass2) {
+            return canPass2;
+        }
+        canPass3 = y > 6 ? this.passable[x / 24][(y - 6) / 24] : false;
+        if (!canPass3) {
+            return canPass3;
+        }
+        canPass = (y + 6) / 24 < this.rows ? this.passable[x / 24][(y + 6) / 24] : false;
+        return canPass;
+    }
+
+    public final byte getProgress() {
+        return this.progress;
+    }
+
+    public final boolean setStage(byte newStage) {
+        boolean stageChanged = false;
+        if (this.stage != newStage) {
+            stageChanged = true;
+        }
+        this.stage = newStage;
+        if (this.progress < (byte)((this.stage + 1) * (this.columns / 3))) {
+            ++this.stepCounter;
+            if (this.stepCounter % 4 == 0) {
+                ++this.progress;
+            }
+        }
+        return stageChanged;
+    }
+
+    public final byte getStage() {
+        return this.stage;
+    }
+}

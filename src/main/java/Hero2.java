@@ -1,0 +1,329 @@
+public final class Hero2 extends Creature {
+
+    public Hero2(byte elementType) {
+        super((short) 11, elementType);
+        this.team = 1;
+        this.effectSize = 30;
+        this.ticks = 40;
+        this.facing = 2;
+        this.frozen = false;
+    }
+
+    @Override
+    public final void onEvent(byte eventType) {
+        switch (eventType) {
+            case 0: {
+                this.weaponType = 0;
+                break;
+            }
+            case 1: {
+                this.weaponType = 2;
+                break;
+            }
+            case 2: {
+                this.weaponType = 8;
+                break;
+            }
+            case 3: {
+                this.weaponType = 10;
+            }
+        }
+    }
+
+    @Override
+    public final void setActionFromKey(int keyCode, GameLevel levelContext) {
+        switch (keyCode) {
+            case 48: {
+                if (this.weaponType == 0) {
+                    this.weaponType = 2;
+                    return;
+                }
+                if (this.weaponType == 2) {
+                    this.weaponType = 8;
+                    return;
+                }
+                if (this.weaponType == 8) {
+                    this.weaponType = 10;
+                    return;
+                }
+                if (this.weaponType != 10) break;
+                this.weaponType = 0;
+                return;
+            }
+            default: {
+                super.setActionFromKey(keyCode, levelContext);
+            }
+        }
+    }
+
+    @Override
+    public final void updateWalk(GameMap gameMap, Creature targetEntity, Creature[] entityList, GameLevel levelContext) {
+        super.updateWalk(gameMap, targetEntity, entityList, levelContext);
+        switch (action) {
+            case 5: {
+                setState((byte) 2);
+                break;
+            }
+            case 6: {
+                if ((this.weaponType & 8) != 0) {
+                    setState((byte) 3);
+                }
+                action = -1;
+                break;
+            }
+            case 11: {
+                action = -1;
+            }
+        }
+    }
+
+    @Override
+    protected final void think() {
+        switch (state) {
+            case 0: {
+                this.frameSpeed = 1;
+                break;
+            }
+            case 1: {
+                this.frameSpeed = 4;
+                break;
+            }
+            case 2: {
+                if ((this.weaponType & 2) != 0) {
+                    this.frameSpeed = 3;
+                    break;
+                }
+                this.frameSpeed = 2;
+                break;
+            }
+            case 3: {
+                this.frameSpeed = 5;
+                break;
+            }
+            case 6: {
+                this.frameSpeed = 5;
+                break;
+            }
+            case 7: {
+                this.frameSpeed = 10;
+                break;
+            }
+            case 9: {
+                this.frameSpeed = 20;
+                break;
+            }
+            default: {
+                this.frameSpeed = 1;
+            }
+        }
+    }
+
+    @Override
+    protected final void updateSlide(GameMap tileMapData, Creature attacker, Creature[] targets, GameLevel gameCanvas) {
+        int attackReach = -1;
+        super.updateSlide(tileMapData, attacker, targets, gameCanvas);
+        switch (state) {
+            case 2: {
+                if (this.frameTick < 2) break;
+                attackReach = (this.weaponType & 2) != 0 ? 43 : 29;
+                break;
+            }
+            case 3: {
+                if (this.flagged || this.frameTick < 5) break;
+                Sprite effectSprite = Sprite.createSprite((byte) 20, (short) (this.posX + 9), (short) this.posY, this.facing, 49);
+                gameCanvas.addEffect(effectSprite);
+                this.flagged = true;
+            }
+        }
+        if (attackReach != -1) {
+            this.checkHits(this.facing == 0 ? this.getX() : this.getX() - attackReach, this.getY() - 10, attackReach, 20, attacker, targets, gameCanvas);
+        }
+    }
+
+    @Override
+    public final void renderBase(Painter g, int originX, int originY, byte renderMode) {
+        int filledHealthWidth;
+        int screenX = this.posX - originX - 6;
+        int screenY = this.posY - originY - 55;
+        if (screenX + 12 <= 0 || screenX >= 240) {
+            return;
+        }
+        g.setClip(0, 0, 240, 240);
+        g.setColor(0xFFFFFF);
+        g.fillRect(screenX, screenY, 12, 3);
+        int healthWidth = 10;
+        if ((filledHealthWidth = this.health * 10 / this.maxHealth) == 0 && this.health != 0) {
+            filledHealthWidth = 1;
+        }
+        g.setColorRgb(158, 11, 14);
+        g.fillRect(screenX + 1, screenY + 1, filledHealthWidth, 1);
+        g.setColor(0xFFFF00);
+        g.fillRect(screenX + 1 + filledHealthWidth, screenY + 1, healthWidth - filledHealthWidth, 1);
+    }
+
+    @Override
+    public final void render(Painter g, int originX, int originY) {
+        g.setClip(0, 0, 240, 240);
+        Sprite midFrame = this.hurtFrames;
+        Sprite topFrame = this.jumpFrames;
+        Sprite effectFrame = this.blinkFrames;
+        Sprite bottomFrame = this.fallFrames;
+        Sprite shieldFrame = this.flyFrames;
+        int recoilX = this.posX;
+        bottomFrame.posX = recoilX;
+        shieldFrame.posX = recoilX;
+        effectFrame.posX = recoilX;
+        topFrame.posX = recoilX;
+        midFrame.posX = recoilX;
+        Sprite midFrame2 = this.hurtFrames;
+        Sprite topFrame2 = this.jumpFrames;
+        Sprite effectFrame2 = this.blinkFrames;
+        Sprite bottomFrame2 = this.fallFrames;
+        Sprite shieldFrame2 = this.flyFrames;
+        int recoilY = this.posY;
+        bottomFrame2.posY = recoilY;
+        shieldFrame2.posY = recoilY;
+        effectFrame2.posY = recoilY;
+        topFrame2.posY = recoilY;
+        midFrame2.posY = recoilY;
+        int jumpOffset = 0;
+        this.visible = false;
+        this.grounded = (this.weaponType & 2) != 0;
+        this.alive = (this.weaponType & 8) != 0;
+        switch (this.state) {
+            case 0: {
+                if ((this.weaponType & 8) != 0) {
+                    this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
+                }
+                if ((this.weaponType & 2) != 0) {
+                    this.fallFrames.selectFrameAt((byte) 4, -14, 51, Creature.isFlagSet(this.facing));
+                }
+                this.hurtFrames.selectFrameAt((byte) 0, 14, 53, Creature.isFlagSet(this.facing));
+                this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
+                break;
+            }
+            case 1: {
+                switch (this.frameIndex2) {
+                    case 0: {
+                        this.jumpFrames.selectFrameAt((byte) 1, 14, 25, Creature.isFlagSet(this.facing));
+                        break;
+                    }
+                    case 1: 
+                    case 3: {
+                        this.jumpFrames.selectFrameAt((byte) 2, 10, 25, Creature.isFlagSet(this.facing));
+                        break;
+                    }
+                    case 2: {
+                        this.jumpFrames.selectFrameAt((byte) 3, 12, 25, Creature.isFlagSet(this.facing));
+                    }
+                }
+                if ((this.weaponType & 8) != 0) {
+                    this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
+                }
+                if ((this.weaponType & 2) != 0) {
+                    this.fallFrames.selectFrameAt((byte) 4, -14, 51, Creature.isFlagSet(this.facing));
+                }
+                this.hurtFrames.selectFrameAt((byte) 0, 14, 53, Creature.isFlagSet(this.facing));
+                break;
+            }
+            case 2: {
+                if ((this.weaponType & 8) != 0) {
+                    this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
+                }
+                if ((this.weaponType & 2) != 0) {
+                    switch (this.frameIndex2) {
+                        case 0: {
+                            this.hurtFrames.selectFrameAt((byte) 3, 14, 53, Creature.isFlagSet(this.facing));
+                            this.fallFrames.selectFrameAt((byte) 0, 18, 57, Creature.isFlagSet(this.facing));
+                            break;
+                        }
+                        case 1: 
+                        case 2: {
+                            this.hurtFrames.selectFrameAt((byte) 2, 14, 53, Creature.isFlagSet(this.facing));
+                            this.fallFrames.selectFrameAt((byte) 1, -6, 24, !Creature.isFlagSet(this.facing));
+                            this.flyFrames.selectFrameAt((byte) 3, 24, 41, Creature.isFlagSet(this.facing));
+                            this.visible = true;
+                        }
+                    }
+                    this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
+                    break;
+                }
+                this.hurtFrames.selectFrameAt((byte) 1, 14, 53, Creature.isFlagSet(this.facing));
+                this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
+                break;
+            }
+            case 3: {
+                if ((this.weaponType & 8) != 0) {
+                    this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
+                }
+                switch (this.frameIndex2) {
+                    case 0: 
+                    case 1: {
+                        this.hurtFrames.selectFrameAt((byte) 2, 14, 53, Creature.isFlagSet(this.facing));
+                        break;
+                    }
+                    case 2: {
+                        this.hurtFrames.selectFrameAt((byte) 3, 14, 53, Creature.isFlagSet(this.facing));
+                        break;
+                    }
+                    case 3: 
+                    case 4: {
+                        this.hurtFrames.selectFrameAt((byte) 1, 14, 53, Creature.isFlagSet(this.facing));
+                    }
+                }
+                this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
+                this.grounded = false;
+                break;
+            }
+            case 6: {
+                if (this.weaponType == 8) {
+                    this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
+                }
+                this.hurtFrames.selectFrameAt((byte) 4, 34, 43, Creature.isFlagSet(this.facing));
+                this.jumpFrames.selectFrameAt((byte) 6, 20, 25, Creature.isFlagSet(this.facing));
+                this.grounded = false;
+                break;
+            }
+            case 7: {
+                switch (this.frameIndex2) {
+                    case 0: {
+                        jumpOffset = 20;
+                        break;
+                    }
+                    case 1: {
+                        jumpOffset = 10;
+                        break;
+                    }
+                    case 2: {
+                        jumpOffset = 0;
+                    }
+                }
+                this.hurtFrames.selectFrameAt((byte) 5, 30, 15 + jumpOffset, Creature.isFlagSet(this.facing));
+                this.jumpFrames.selectFrameAt((byte) 7, -1, 27 + jumpOffset, Creature.isFlagSet(this.facing));
+                this.grounded = false;
+                this.alive = false;
+                break;
+            }
+            case 9: {
+                this.hurtFrames.selectFrameAt((byte) 5, 30, 15, Creature.isFlagSet(this.facing));
+                this.jumpFrames.selectFrameAt((byte) 7, -1, 27, Creature.isFlagSet(this.facing));
+                this.grounded = false;
+                this.alive = false;
+            }
+        }
+        this.size = this.hurtFrames.getWidth();
+        if (this.renderEnabled) {
+            this.jumpFrames.render(g, originX, originY);
+            this.hurtFrames.render(g, originX, originY);
+            if (this.alive) {
+                this.blinkFrames.render(g, originX, originY);
+            }
+            if (this.grounded) {
+                this.fallFrames.render(g, originX, originY);
+            }
+            if (this.visible) {
+                this.flyFrames.render(g, originX, originY);
+            }
+        }
+    }
+}
