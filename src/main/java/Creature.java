@@ -158,7 +158,7 @@ public abstract class Creature extends Sprite {
 		castFrames.setFrame(2, 54, 40, 98);
 		castFrames.setFrame(3, 48, 40, 152);
 		blinkFrames = new Sprite((short)8, (byte)1);
-		blinkFrames.setFrame(0, 13, 13, Sprite.frames[19]);
+		blinkFrames.setFrame(0, 13, 13, Sprite.frameOffsets[19]);
 		stunFrames = new Sprite((short)18, (byte)2);
 		stunFrames.setFrame(0, 31, 31, 0);
 		stunFrames.setFrame(1, 31, 31, 31);
@@ -311,7 +311,7 @@ public abstract class Creature extends Sprite {
 				switch (newState) {
 					case 9:
 						if (team == 1) {
-							GameStats.setCoins(GameStats.getCoins() + 5);
+							GameData.setScore(GameData.getScore() + 5);
 							}
 						setHealth(getHealth() - 5);
 						if (health > 0)
@@ -354,7 +354,7 @@ public abstract class Creature extends Sprite {
 						else
 							victim.setState((byte)7);
 						if (attacker.team == 0) {
-							GameStats.setCoins(GameStats.getCoins() + 10);
+							GameData.setScore(GameData.getScore() + 10);
 						}
 						else
 							SoundManager.vibrate();
@@ -363,7 +363,7 @@ public abstract class Creature extends Sprite {
 						victim.setHealth(victim.getHealth() - 10);
 						victim.setState((byte)7);
 						if (attacker.team == 0) {
-							GameStats.setCoins(GameStats.getCoins() + 15);
+							GameData.setScore(GameData.getScore() + 15);
 						}
 						else
 							SoundManager.vibrate();
@@ -752,7 +752,7 @@ public abstract class Creature extends Sprite {
 		maxHealth = value;
 	}
 	
-	public final boolean isFlagSet(byte flag) {
+	public static final boolean isFlagSet(byte flag) {
 		return (flag != 0) ? true : false;
 	}
 	

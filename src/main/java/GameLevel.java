@@ -29,7 +29,7 @@ public final class GameLevel implements LevelHandler {
 	}
 
 	public final void loadLevel() {
-		this.titleFont = new BitmapFont((short) 22, GameData.largeFontChars, (byte) 8, GameData.largeFontWidths);
+		this.titleFont = new BitmapFont((short) 22, GameData.headerGlyphs, (byte) 8, GameData.headerChars);
 		this.hudFont = new BitmapFont((short) 17, GameData.smallFontChars, (byte) 7, GameData.smallFontWidths);
 		this.hudFont.setSpacing(1);
 		if (this.gameData.getMode() == 3 || this.gameData.getMode() == 2) {
@@ -127,7 +127,7 @@ public final class GameLevel implements LevelHandler {
 			}
 		}
 
-		if (this.map.advanceSection(minKind)) {
+		if (this.map.setStage(minKind)) {
 			this.sectionDelay = 60;
 			this.engine.getScene().clearImages();
 		}

@@ -8,8 +8,8 @@ public final class GameScreen implements LevelHandler {
    private String[] items;
    private String title;
    private byte selected;
-   private String leftLabel;
-   private String rightLabel;
+   private String leftLabel = "";
+   private String rightLabel = "";
    private boolean selectable;
    private int[] digits;
    private String[] lines;
@@ -36,7 +36,7 @@ public final class GameScreen implements LevelHandler {
       this.bodyFont = new BitmapFont((short)5, GameData.bodyGlyphs, (byte)9, GameData.bodyChars);
       switch(this.app.getCurrent()) {
       case 1:
-         if(this.data.getMenuState() == 2) {
+         if(this.data.getMode() == 2) {
             this.items = new String[]{"resume", "new game", "continue", "settings", "high scores", "instructions", "about", "exit game"};
          } else {
             this.items = new String[]{"new game", "continue", "settings", "high scores", "instructions", "about", "exit game"};
@@ -196,7 +196,7 @@ public final class GameScreen implements LevelHandler {
    }
    
    public final void resetLevel() {
-      this.app.getScene().start();
+      this.app.getScene().clearImages();
       SoundManager.releaseAll();
    }
    
@@ -210,7 +210,7 @@ public final class GameScreen implements LevelHandler {
          break;
       case 8:
          if(this.tick > 42) {
-            this.data.applyEvent((byte)4);
+            this.data.setMode((byte)4);
             if(this.data.hasNewScore()) {
                this.app.handleAction((byte)13);
             } else {
@@ -267,7 +267,7 @@ public final class GameScreen implements LevelHandler {
          }
          break;
       case 8:
-         this.data.applyEvent((byte)4);
+         this.data.setMode((byte)4);
          if(this.data.hasNewScore()) {
             next = 13;
          } else {
@@ -604,27 +604,27 @@ public final class GameScreen implements LevelHandler {
          this.app.stop();
          break;
       case 2:
-         if(this.data.getMenuState() == 4) {
+         if(this.data.getMode() == 4) {
             next = 9;
             break;
          }
 
-         if(this.data.getMenuState() == 5) {
+         if(this.data.getMode() == 5) {
             next = 1;
             break;
          }
       case 3:
       case 4:
       case 5:
-         if(this.app.getCurrent() == 3 && this.data.getMenuState() == 6) {
-            this.data.applyEvent((byte)2);
+         if(this.app.getCurrent() == 3 && this.data.getMode() == 6) {
+            this.data.setMode((byte)2);
             next = 7;
          } else {
             next = 1;
          }
          break;
       case 11:
-         this.data.applyEvent((byte)3);
+         this.data.setMode((byte)3);
          next = 7;
          break;
       case 12:
@@ -648,14 +648,14 @@ public final class GameScreen implements LevelHandler {
       case 1:
          String menuChoice = this.items[this.selected];
          if(menuChoice.equals("resume")) {
-            this.data.applyEvent((byte)3);
+            this.data.setMode((byte)3);
             next = 7;
          } else if(menuChoice.equals("new game")) {
             next = 6;
          } else if(menuChoice.equals("continue")) {
-            this.data.applyEvent((byte)0);
-            this.data.advance((byte)2);
-            GameData.setLevel(0);
+            this.data.setMode((byte)0);
+            this.data.setLives((byte)2);
+            GameData.setScore(0);
             next = 12;
          } else if(menuChoice.equals("high scores")) {
             next = 2;
@@ -688,25 +688,25 @@ public final class GameScreen implements LevelHandler {
          }
          break;
       case 6:
-         this.data.applyEvent((byte)0);
-         this.data.setSlot((byte)0);
-         this.data.advance((byte)2);
-         GameData.setLevel(0);
+         this.data.setMode((byte)0);
+         this.data.setStage((byte)0);
+         this.data.setLives((byte)2);
+         GameData.setScore(0);
          next = 12;
          break;
       case 9:
          String overChoice = this.items[this.selected];
          if(overChoice.equals("continue")) {
-            this.data.applyEvent((byte)0);
-            this.data.advance((byte)2);
-            GameData.setLevel(0);
+            this.data.setMode((byte)0);
+            this.data.setLives((byte)2);
+            GameData.setScore(0);
             next = 12;
          } else if(overChoice.equals("back to title")) {
             next = 1;
          }
          break;
       case 10:
-         this.data.applyEvent((byte)5);
+         this.data.setMode((byte)5);
          if(this.data.hasNewScore()) {
             next = 13;
          } else {
@@ -716,10 +716,10 @@ public final class GameScreen implements LevelHandler {
       case 11:
          String pauseChoice = this.items[this.selected];
          if(pauseChoice.equals("resume")) {
-            this.data.applyEvent((byte)3);
+            this.data.setMode((byte)3);
             next = 7;
          } else if(pauseChoice.equals("settings")) {
-            this.data.applyEvent((byte)6);
+            this.data.setMode((byte)6);
             next = 3;
          } else if(pauseChoice.equals("back to title")) {
             next = 1;

@@ -110,9 +110,9 @@ public final class Hero extends Creature {
 
     public final void renderBase(Painter painter, int x, int y, byte newSprite) {
         if (newSprite == kind2 && state != 10) {
-            spriteSheet.drawString(painter, 218 - Sprite.frameSizes[14] - 2, 7, "chu", (byte) 2);
+            spriteSheet.drawStringAligned(painter, 218 - Sprite.frameSizes[14] - 2, 7, "chu", (byte) 2);
             painter.drawTiledImage(8, 218 - Sprite.frameSizes[14], 13, Sprite.frameSizes[14], painter.getImageHeight(8), -Sprite.frameOffsets[14], 0, 0);
-            int health_base = getHitPoints() / 2;
+            int health_base = getHealth() / 2;
             int base_y = 0;
             painter.setClip(0, 0, 240, 240);
             painter.setColor(0xdbdeb1);

@@ -187,7 +187,7 @@ public final class Hero2 extends Creature {
         topFrame2.posY = recoilY;
         midFrame2.posY = recoilY;
         int jumpOffset = 0;
-        this.visible = false;
+        this.flipped = false;
         this.grounded = (this.weaponType & 2) != 0;
         this.alive = (this.weaponType & 8) != 0;
         switch (this.state) {
@@ -242,7 +242,7 @@ public final class Hero2 extends Creature {
                             this.hurtFrames.selectFrameAt((byte) 2, 14, 53, Creature.isFlagSet(this.facing));
                             this.fallFrames.selectFrameAt((byte) 1, -6, 24, !Creature.isFlagSet(this.facing));
                             this.flyFrames.selectFrameAt((byte) 3, 24, 41, Creature.isFlagSet(this.facing));
-                            this.visible = true;
+                            this.flipped = true;
                         }
                     }
                     this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
@@ -312,7 +312,7 @@ public final class Hero2 extends Creature {
             }
         }
         this.size = this.hurtFrames.getWidth();
-        if (this.renderEnabled) {
+        if (this.visible) {
             this.jumpFrames.render(g, originX, originY);
             this.hurtFrames.render(g, originX, originY);
             if (this.alive) {
@@ -321,7 +321,7 @@ public final class Hero2 extends Creature {
             if (this.grounded) {
                 this.fallFrames.render(g, originX, originY);
             }
-            if (this.visible) {
+            if (this.flipped) {
                 this.flyFrames.render(g, originX, originY);
             }
         }
