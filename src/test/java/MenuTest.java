@@ -1,23 +1,11 @@
 import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Jobs 1, 2 and 10 to 13: the start, the main menu, settings, text pages, sound and vibration, exit. */
-public class MenuTest {
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.start(true);
-	}
-
-	@After
-	public void noException() {
-		Phone.assertNoException();
-	}
+public class MenuTest extends Phone {
 
 	private static String item() {
 		return ((String[]) Phone.get(Phone.screen(), "items"))[((Number) Phone.get(Phone.screen(), "selected")).intValue()];

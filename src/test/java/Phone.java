@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Assert;
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -23,8 +25,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * MIDlet class loader as the start command loads it, with the phone profile
  * device/boe2/device.xml and an in-memory record store. Keys go in as PC keys
  * through MicroEmulator's input method; the game's objects are read by reflection.
+ * The tests extend it: each starts the game afresh and fails on an exception printed.
  */
-public final class Phone {
+public class Phone {
 
 	/** The phone, counting the calls to Display.vibrate. */
 	public static final class VibratingPhone extends J2SEDevice {
@@ -50,8 +53,14 @@ public final class Phone {
 		}, true));
 	}
 
+	@Before
+	public void startGame() throws Exception {
+		start(true);
+	}
+
 	/** Fails on an exception printed since the last check. */
-	static void assertNoException() {
+	@After
+	public void assertNoException() {
 		String printed = errors.toString();
 		errors.setLength(0);
 		Assert.assertFalse(printed, printed.contains("Exception") || printed.contains("Error"));

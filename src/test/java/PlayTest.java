@@ -1,23 +1,11 @@
 import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Jobs 3, 5 and 8: a new game, playing a stage, pausing; and the rules of the fight. */
-public class PlayTest {
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.start(true);
-	}
-
-	@After
-	public void noException() {
-		Phone.assertNoException();
-	}
+public class PlayTest extends Phone {
 
 	private static int mode() {
 		return Phone.number(Phone.data(), "getMode");

@@ -1,22 +1,10 @@
 import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 4, 6, 7 and 9: stage clear, saved progress, lives and game over, high scores. */
-public class ProgressTest {
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.start(true);
-	}
-
-	@After
-	public void noException() {
-		Phone.assertNoException();
-	}
+public class ProgressTest extends Phone {
 
 	private static int score() throws Exception {
 		return Phone.number(Phone.type("GameData"), "getScore");
@@ -33,13 +21,18 @@ public class ProgressTest {
 		}
 	}
 
-	/** The player, with no spare life left, is struck down. */
-	private static void loseLastLife() {
-		Phone.call(Phone.data(), "setLives", (byte) 0);
+	/** A blow of 10 strikes the player, who has 10 health left, down. */
+	private static void strikeDown() {
 		synchronized (Phone.game()) {
 			Phone.call(Phone.player(), "setHealth", 10);
 			Phone.call(Phone.player(), "onStateChange", (byte) 13);
 		}
+	}
+
+	/** The player, with no spare life left, is struck down. */
+	private static void loseLastLife() {
+		Phone.call(Phone.data(), "setLives", (byte) 0);
+		strikeDown();
 		Phone.awaitScene(8);
 	}
 
@@ -95,10 +88,7 @@ public class ProgressTest {
 	public void losingLivesLeadsThroughGameOverAndNameEntryToContinue() throws Exception {
 		Phone.newGame();
 		Object player = Phone.player();
-		synchronized (Phone.game()) {
-			Phone.call(player, "setHealth", 10);
-			Phone.call(player, "onStateChange", (byte) 13);
-		}
+		strikeDown();
 		Phone.await(() -> Phone.number(Phone.data(), "getLives") == 1);
 		assertEquals(100, Phone.number(player, "getHealth"));
 		Phone.call(Phone.type("GameData"), "setScore", 50);
