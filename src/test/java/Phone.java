@@ -123,6 +123,13 @@ public class Phone {
 		return get(level(), "player");
 	}
 
+	/** The colour of a pixel of the phone's screen, as the game last painted it. */
+	static int pixel(int x, int y) {
+		org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) get(emulator, "emulatorContext");
+		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) context.getDisplayComponent()
+				.getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
 	/** A class of the game, as the MIDlet class loader holds it. */
 	static Class<?> type(String name) throws ClassNotFoundException {
 		return midlet().getClass().getClassLoader().loadClass(name);

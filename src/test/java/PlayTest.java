@@ -40,6 +40,7 @@ public class PlayTest extends Phone {
 		assertEquals(36, Phone.number(Phone.player(), "getX"));
 		assertEquals(30, Phone.number(Phone.player(), "getScore"));
 		assertFalse(enemies().isEmpty());
+		assertEquals("health bar, below the 40 rows of the letterbox", 0xDBDEB1, Phone.pixel(40, 40 + 17));
 	}
 
 	@Test
