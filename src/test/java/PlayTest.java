@@ -2,7 +2,6 @@ import static java.awt.event.KeyEvent.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Jobs 3, 5 and 8: a new game, playing a stage, pausing; and the rules of the fight. */
 public class PlayTest extends Phone {
