@@ -80,8 +80,8 @@ public final class BitmapFont {
 		for (int i = from; i < to; i++)
 			if ((charWidth = getCharWidth(text[i])) != -1)
 				_width += charWidth;
-		if (text.length > 0)
-			_width -= (text.length - 1) * spacing;
+		if (to > from)
+			_width -= (to - from - 1) * spacing;
 		return _width;
 	}
 
@@ -117,6 +117,8 @@ public final class BitmapFont {
 						_ypos[(lineCount++)] = (breakAt + 1);
 						lastbreak = breakAt + 1;
 					} else {
+						if (j == i)
+							j++;
 						_ypos[(lineCount++)] = j;
 						lastbreak = j;
 					}

@@ -191,7 +191,7 @@ public abstract class Creature extends Sprite {
 		if (team == 1 && state != 10) {
 			if (target.health > 0 && kind2 == level.getMapRows())
 				attemptAttack(target);
-			else {
+			else if (state < 5) {// hurt, down or dying creatures play on
 				setState((byte)0);
 				action = -1;
 			}
@@ -277,6 +277,7 @@ public abstract class Creature extends Sprite {
 	protected final void checkHits(int rectX, int rectY, int rectW, int rectH, Creature target, Creature[] others, GameLevel level) {
 		int i;
 		if (team == 0) {
+			boolean hit = false;
 			for (i = 0; i < level.entityCount; i++) {
 				if (others[i] != null && others[i] != target && others[i].getKind() == level.getMapRows()) {
 					if (hitTest(others[i].getX() - others[i].getWidth() / 2, others[i].getY(), rectX, rectY, rectW, rectH))
@@ -284,9 +285,12 @@ public abstract class Creature extends Sprite {
 					else if (hitTest(others[i].getX() + others[i].getWidth() / 2, others[i].getY(), rectX, rectY, rectW, rectH))
 						handleHit(target, others[i]);
 					else
-						hitStreak = 0;
+						continue;
+					hit = true;
 					}
 				}
+			if (!hit)// a swing that hits no one ends the streak
+				hitStreak = 0;
 		}
 		else if (team == 1) {
 			if (hitTest(target.getX() - target.getWidth() / 2, target.getY(), rectX, rectY, rectW, rectH))

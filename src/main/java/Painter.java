@@ -26,9 +26,10 @@ public final class Painter {
 
                byte[] data = new byte[offsets[index + 1] - offsets[index]];
                stream.skip(offsets[index]);
-               stream.read(data);
+               stream.readFully(data);
                this.images[index] = Image.createImage(data, 0, data.length);
             }
+            stream.close();
             return;
          } catch (Exception e1) {
          }

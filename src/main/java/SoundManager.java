@@ -186,6 +186,9 @@ PlayerListener {
 
     public final synchronized void run() {
         try {
+            // this request's slot and looping, before busy lets the next request overwrite them
+            int slot = SoundManager.slot;
+            boolean looping = SoundManager.looping;
             busy = false;
             switch (slotTypes[slot]) {
                 case 0: {
@@ -204,7 +207,7 @@ PlayerListener {
                     if (wavSlot != slot) {
                         SoundManager.releasePlayer(wavPlayer);
                         if (wavSlot != -1) {
-                            SoundManager.createPlayer(wavSlot, (byte)0);
+                            SoundManager.createPlayer(wavSlot, (byte)1);
                         }
                     }
                     wavSlot = slot;

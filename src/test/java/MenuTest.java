@@ -78,6 +78,8 @@ public class MenuTest extends Phone {
 		Phone.key(VK_DOWN);
 		Phone.key(VK_UP);
 		assertEquals(1, ((Number) Phone.get(Phone.screen(), "selected")).intValue());
+		assertArrayEquals("a glyph wider than the line takes a line of its own", new String[] { "W", "i" },
+				(String[]) Phone.call(Phone.get(Phone.screen(), "bodyFont"), "wrapLines", "Wi".toCharArray(), 4));
 		Phone.key(VK_F2);
 		Phone.awaitScene(1);
 		Phone.key(VK_LEFT);
@@ -103,6 +105,21 @@ public class MenuTest extends Phone {
 		Object player = Phone.get(Phone.type("SoundManager"), "midiPlayer");
 		assertEquals("audio/midi", Phone.call(player, "getContentType"));
 		assertNotNull("the sequence read from /0.mid", Phone.get(player, "sequence"));
+		// two sounds asked for at once, while the music is slow to stop: each plays its own slot
+		Class<?> sounds = Phone.type("SoundManager");
+		java.util.concurrent.CountDownLatch stopping = new java.util.concurrent.CountDownLatch(1);
+		Phone.set(sounds, "midiPlayer", java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { javax.microedition.media.Player.class }, (proxy, method, args) -> {
+					if (method.getName().equals("stop")) {
+						stopping.await();
+					}
+					return method.getName().equals("getState") ? 400 : method.getName().equals("setMediaTime") ? (Object) 0L : null;
+				}));
+		Phone.call(sounds, "play", 1, false);
+		Phone.call(sounds, "play", 4, false);
+		stopping.countDown();
+		Phone.await(() -> ((Object[]) Phone.get(sounds, "players"))[4] == Phone.get(sounds, "midiPlayer"));
+		assertNotNull("slot 1 played", ((Object[]) Phone.get(sounds, "players"))[1]);
 		Phone.key(VK_RIGHT);
 		Phone.key(VK_RIGHT);
 		Phone.key(VK_ENTER);
