@@ -1,7 +1,7 @@
 public final class BossSprite extends Creature {
 
-	public BossSprite(byte kind2) {
-		super((short) 14, kind2);
+	public BossSprite(byte index) {
+		super((short) 14, index);
 		team = 1;
 		ticks = 60;
 		facing = 2;
@@ -179,8 +179,8 @@ public final class BossSprite extends Creature {
 		}
 	}
 
-	public final void renderBase(Painter painter, int i, int j, byte b) {
-		if (b == super.kind2 && state != 10) {
+	public final void renderBase(Painter painter, int i, int j, byte section) {
+		if (section == this.section && state != 10) {
 			spriteSheet.drawStringAligned(painter, 218
 					- Sprite.frameSizes[14] - 2, 7, "xu", (byte) 2);
 			painter.drawTiledImage(8, 218 - Sprite.frameSizes[14], 13,
@@ -216,31 +216,11 @@ public final class BossSprite extends Creature {
 
 	public final void render(Painter painter, int i, int j) {
 		painter.setClip(0, 0, 240, 240);
-		Sprite blink = super.blinkFrames;
-		Sprite idle = super.idleFrames;
-		Sprite death = super.deathFrames;
-		Sprite stun = super.stunFrames;
-		Sprite fly = super.flyFrames;
-		int k = super.posX;
-		blink.posX = k;
-		idle.posX = k;
-		death.posX = k;
-		stun.posX = k;
-		fly.posX = k;
-		blink = super.blinkFrames;
-		idle = super.idleFrames;
-		death = super.deathFrames;
-		stun = super.stunFrames;
-		fly = super.flyFrames;
-		k = super.posY;
-		blink.posY = k;
-		idle.posY = k;
-		death.posY = k;
-		stun.posY = k;
-		fly.posY = k;
-		flipped = false;
-		grounded = (weaponType & 4) != 0;
-		alive = (weaponType & 8) != 0;
+		blinkFrames.posX = idleFrames.posX = deathFrames.posX = stunFrames.posX = flyFrames.posX = posX;
+		blinkFrames.posY = idleFrames.posY = deathFrames.posY = stunFrames.posY = flyFrames.posY = posY;
+		swingShown = false;
+		weaponShown = (weaponType & 4) != 0;
+		bombShown = (weaponType & 8) != 0;
 		int offsetY = 0;
 		switch (state) {
 		case 0: // '\0'
@@ -256,7 +236,7 @@ public final class BossSprite extends Creature {
 		case 10:
 			if ((weaponType & 8) != 0)
 				blinkFrames.selectFrameAt((byte) 0, 13, 26, isFlagSet(facing));
-			switch (frameIndex2) {
+			switch (animationFrame) {
 			case -1:
 				if ((weaponType & 4) != 0)
 					stunFrames.selectFrameAt((byte) 1, -18, 25,
@@ -296,7 +276,7 @@ public final class BossSprite extends Creature {
 			if ((weaponType & 8) != 0)
 				blinkFrames.selectFrameAt((byte) 0, 13, 26, isFlagSet(facing));
 			if ((weaponType & 4) != 0) {
-				switch (frameIndex2) {
+				switch (animationFrame) {
 				case 0:
 					deathFrames.selectFrameAt((byte) 2, 19, 61, isFlagSet(facing));
 					stunFrames.selectFrameAt((byte) 0, 41, 88, isFlagSet(facing));
@@ -307,7 +287,7 @@ public final class BossSprite extends Creature {
 					deathFrames.selectFrameAt((byte) 3, 14, 55, isFlagSet(facing));
 					stunFrames.selectFrameAt((byte) 1, -7, 23, isFlagSet(facing));
 					flyFrames.selectFrameAt((byte) 0, 17, 53, isFlagSet(facing));
-					flipped = true;
+					swingShown = true;
 					break;
 				}
 			} else {
@@ -317,8 +297,8 @@ public final class BossSprite extends Creature {
 			break;
 
 		case 3: // '\003'
-			alive = false;
-			switch (frameIndex2) {
+			bombShown = false;
+			switch (animationFrame) {
 			case 0: // '\0'
 			case 1: // '\001'
 				deathFrames.selectFrameAt((byte) 3, 14, 55, isFlagSet(facing));
@@ -339,7 +319,7 @@ public final class BossSprite extends Creature {
 		case 4: // '\004'
 			if ((weaponType & 8) != 0)
 				blinkFrames.selectFrameAt((byte) 0, 13, 26, isFlagSet(facing));
-			switch (frameIndex2) {
+			switch (animationFrame) {
 			case 0: // '\0'
 				deathFrames.selectFrameAt((byte) 2, 19, 59, isFlagSet(facing));
 				if ((weaponType & 4) != 0)
@@ -357,13 +337,13 @@ public final class BossSprite extends Creature {
 			break;
 
 		case 6: // '\006'
-			alive = false;
+			bombShown = false;
 			deathFrames.selectFrameAt((byte) 4, 34, 54, isFlagSet(facing));
 			idleFrames.selectFrameAt((byte) 5, 15, 31, isFlagSet(facing));
 			break;
 
 		case 7: // '\007'
-			switch (frameIndex2) {
+			switch (animationFrame) {
 			case 0: // '\0'
 				offsetY = 20;
 				break;
@@ -376,8 +356,8 @@ public final class BossSprite extends Creature {
 				offsetY = 0;
 				break;
 			}
-			grounded = false;
-			alive = false;
+			weaponShown = false;
+			bombShown = false;
 			deathFrames.selectFrameAt((byte) 5, 33, 16 + offsetY, isFlagSet(facing));
 			idleFrames.selectFrameAt((byte) 6, 0, 32 + offsetY, isFlagSet(facing));
 			break;
@@ -390,8 +370,8 @@ public final class BossSprite extends Creature {
 			break;
 
 		case 9: // '\t'
-			grounded = false;
-			alive = false;
+			weaponShown = false;
+			bombShown = false;
 			deathFrames.selectFrameAt((byte) 5, 33, 16, isFlagSet(facing));
 			idleFrames.selectFrameAt((byte) 6, 0, 32, isFlagSet(facing));
 			break;
@@ -400,14 +380,14 @@ public final class BossSprite extends Creature {
 		if (visible) {
 			idleFrames.render(painter, i, j);
 			deathFrames.render(painter, i, j);
-			if (grounded)
+			if (weaponShown)
 				stunFrames.render(painter, i, j);
-			if (alive)
+			if (bombShown)
 				blinkFrames.render(painter, i, j);
-			if (flipped)
+			if (swingShown)
 				flyFrames.render(painter, i, j);
 
-			if (triggered2 && frameTick <= 20) {
+			if (fleeing && frameTick <= 20) {
 				int unused = 0;
 				int blinkPhase;
 				switch (idleCounter) {

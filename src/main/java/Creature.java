@@ -5,7 +5,7 @@
 public abstract class Creature extends Sprite {
 
 	/** Set once a defeated creature has started its exit run. */
-	public boolean triggered2 = false;
+	public boolean fleeing = false;
 	public int idleCounter;
 
 	// Shared animation frame tables (initialised in loadAnimations).
@@ -31,7 +31,7 @@ public abstract class Creature extends Sprite {
 	/** Frame count of the current animation. */
 	protected int frameSpeed = 1;
 	/** Current animation frame index. */
-	protected int frameIndex2;
+	protected int animationFrame;
 	protected byte state;
 	protected byte facing;// 0 = right, 2 = left
 	protected byte action;
@@ -39,9 +39,10 @@ public abstract class Creature extends Sprite {
 	protected byte team;
 	/** Non-zero makes strikes deal 10 damage instead of 5. */
 	protected byte weaponType;
-	protected boolean flipped;
-	protected boolean grounded;
-	protected boolean alive;
+	/** Layers drawn with the body in render: the swing, the weapon and the bomb. */
+	protected boolean swingShown;
+	protected boolean weaponShown;
+	protected boolean bombShown;
 	/** Horizontal movement step. */
 	protected byte moveStepX = 3;
 	/** Vertical movement step. */
@@ -51,8 +52,8 @@ public abstract class Creature extends Sprite {
 	protected int attackCooldown;
 	protected int hitStreak;
 	protected short typeId;
-	/** Entity kind, compared against the level's map rows. */
-	protected byte kind2;
+	/** Map section the creature belongs to, compared against the current one. */
+	protected byte section;
 	protected int maxHealth = 100;
 	protected int health = maxHealth;
 	/** Width used for hit tests. */
@@ -189,7 +190,7 @@ public abstract class Creature extends Sprite {
 	 */
 	public final void update(GameMap map, Creature target, Creature[] others, GameLevel level) {
 		if (team == 1 && state != 10) {
-			if (target.health > 0 && kind2 == level.getMapRows())
+			if (target.health > 0 && section == level.getSection())
 				attemptAttack(target);
 			else if (state < 5) {// hurt, down or dying creatures play on
 				setState((byte)0);
@@ -279,7 +280,7 @@ public abstract class Creature extends Sprite {
 		if (team == 0) {
 			boolean hit = false;
 			for (i = 0; i < level.entityCount; i++) {
-				if (others[i] != null && others[i] != target && others[i].getKind() == level.getMapRows()) {
+				if (others[i] != null && others[i] != target && others[i].getSection() == level.getSection()) {
 					if (hitTest(others[i].getX() - others[i].getWidth() / 2, others[i].getY(), rectX, rectY, rectW, rectH))
 						handleHit(target, others[i]);
 					else if (hitTest(others[i].getX() + others[i].getWidth() / 2, others[i].getY(), rectX, rectY, rectW, rectH))
@@ -455,7 +456,7 @@ public abstract class Creature extends Sprite {
 			default:
 				frameTick = 0;
 				state = 0;
-				frameIndex2 = 0;
+				animationFrame = 0;
 				break;
 			}
 	}// end of method updateWalk
@@ -521,9 +522,9 @@ public abstract class Creature extends Sprite {
 				break;
 			case 10:
 				// wait until the target comes near, then run off to the right
-				if (!triggered2) {
+				if (!fleeing) {
 					if (posX - target.posX <= 55) {
-						triggered2 = true;
+						fleeing = true;
 						frameTick = 0;
 					}
 				}
@@ -536,7 +537,7 @@ public abstract class Creature extends Sprite {
 	}// end of method updateSpecial
 	
 	/**
-	 * Advances frameIndex2 from frameTick and frameSpeed and handles the
+	 * Advances animationFrame from frameTick and frameSpeed and handles the
 	 * state transitions at the end of an animation.
 	 */
 	protected final void updateAnimation(GameMap map, Creature target, Creature[] others, GameLevel level) {
@@ -545,7 +546,7 @@ public abstract class Creature extends Sprite {
 		switch (getState()) {
 			case 0:
 			case 1:// walks
-				frameIndex2 = frameTick / 2 % frameSpeed;
+				animationFrame = frameTick / 2 % frameSpeed;
 				break;
 			case 2:
 			case 3:
@@ -555,14 +556,14 @@ public abstract class Creature extends Sprite {
 
 			case 5:
 			case 6:
-				frameIndex2 = frameTick / 2;
-				if (frameIndex2 >= frameSpeed)
+				animationFrame = frameTick / 2;
+				if (animationFrame >= frameSpeed)
 					setState((byte)0);
 				break;
 			case 7:
 				effectSize = 40;
-				frameIndex2 = frameTick / 2;
-				if (frameIndex2 >= frameSpeed)
+				animationFrame = frameTick / 2;
+				if (animationFrame >= frameSpeed)
 				{
 					if (health > 0)
 						setState((byte)0);
@@ -583,10 +584,10 @@ public abstract class Creature extends Sprite {
 				break;
 			case 9:// dies, blinking
 				effectSize = 40;
-				frameIndex2 = frameTick / 2;
-				if (frameIndex2 % 3 == 1)
+				animationFrame = frameTick / 2;
+				if (animationFrame % 3 == 1)
 					visible = false;
-				if (frameIndex2 >= frameSpeed) {
+				if (animationFrame >= frameSpeed) {
 					if (typeId == 9)
 						level.handleDeath();
 					else
@@ -594,11 +595,11 @@ public abstract class Creature extends Sprite {
 					}
 				break;
 			case 10:
-				if (frameTick > 20 && triggered2)
-					frameIndex2 = frameTick / 2 % frameSpeed;
+				if (frameTick > 20 && fleeing)
+					animationFrame = frameTick / 2 % frameSpeed;
 				else
-					frameIndex2 = -1;
-				if (triggered2 && posX - target.posX >= 128)
+					animationFrame = -1;
+				if (fleeing && posX - target.posX >= 128)
 					level.removeEntity(this);
 				break;
 			default:
@@ -716,7 +717,7 @@ public abstract class Creature extends Sprite {
 			effectSize = 40;
 		else
 			effectSize = 30;
-		frameIndex2 = 0;
+		animationFrame = 0;
 		frameTick = 0;
 		alarmPlayed = false;
 		flagged = false;
@@ -760,12 +761,12 @@ public abstract class Creature extends Sprite {
 		return (flag != 0) ? true : false;
 	}
 	
-	public final byte getKind() {
-		return kind2;
+	public final byte getSection() {
+		return section;
 	}
 	
-	public final void setKind(byte value) {
-		kind2 = value;
+	public final void setSection(byte value) {
+		section = value;
 	}
 	
 	public final int getScore() {

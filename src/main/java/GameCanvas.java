@@ -12,7 +12,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private GameEngine engine;
 	/** Target frame time in milliseconds. */
 	private int frameDelay = 40;
-	protected static final Font hudFont = Font.getFont(64, 0, 8);
+	protected static final Font hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int offsetX;
 	private int offsetY;
 	/** Border colour. */
@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		engine.paused = true;
-		engine.updateEntities();
+		engine.pauseScene();
 	}
 	
 	/**
@@ -65,31 +65,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Renders the current level and fills the letterbox borders.
 	 */
 	protected final void paint(Graphics graphics) {
-		engine.paintEntities();
+		engine.updateScene();
 		graphics.setFont(hudFont);
-		Painter scene;
-		scene = engine.getScene();
-		scene.setGraphics(graphics);
-		scene.translate(offsetX, offsetY);
-		engine.renderEntities();
+		Painter painter = engine.getPainter();
+		painter.setGraphics(graphics);
+		painter.translate(offsetX, offsetY);
+		engine.renderScene();
 		if (offsetY > 0 || offsetX > 0) {
-			scene.translate(-offsetX, -offsetY);
-			scene.setClip(0, 0, getWidth(), getHeight());
-			scene.setColor(bgColor);
+			painter.translate(-offsetX, -offsetY);
+			painter.setClip(0, 0, getWidth(), getHeight());
+			painter.setColor(bgColor);
 			}
 		if (offsetY > 0) {
 			if (topImage != null)
-				graphics.drawImage(topImage, 0, offsetY, 36);
+				graphics.drawImage(topImage, 0, offsetY, Graphics.BOTTOM | Graphics.LEFT);
 			else
-				scene.fillRect(0, 0, engine.getCanvas().getWidth(), offsetY);
+				painter.fillRect(0, 0, engine.getCanvas().getWidth(), offsetY);
 			if (bottomImage != null)
-				graphics.drawImage(bottomImage, 0, offsetY + 240, 20);
+				graphics.drawImage(bottomImage, 0, offsetY + 240, Graphics.TOP | Graphics.LEFT);
 			else
-				scene.fillRect(0, offsetY + 240, engine.getCanvas().getWidth(), offsetY + 1);
+				painter.fillRect(0, offsetY + 240, engine.getCanvas().getWidth(), offsetY + 1);
 			}
 		if (offsetX > 0) {
-			scene.fillRect(0, offsetY, offsetX, 240);
-			scene.fillRect(offsetX + 240, offsetY, offsetX + 1, 240);
+			painter.fillRect(0, offsetY, offsetX, 240);
+			painter.fillRect(offsetX + 240, offsetY, offsetX + 1, 240);
 			}
 	}// end of method paint
 	
@@ -131,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * rate. Releases the sounds and ends the MIDlet once the engine stops.
 	 */
 	public final void run() {
-		while (!engine.running) {
+		while (!engine.stopped) {
 			long currentTime = System.currentTimeMillis();
 			if (!engine.paused) {
 				repaint();

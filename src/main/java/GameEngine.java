@@ -6,48 +6,48 @@ import javax.microedition.midlet.MIDlet;
 public abstract class GameEngine implements Runnable {
 	
 	protected byte current;
-	protected LevelHandler[] entities;
+	protected LevelHandler[] scenes;
 	
 	private GameCanvas canvas;
-	private Painter scene;
+	private Painter painter;
 	private static Random random;
 	private MIDlet midlet;
-	protected boolean running;
+	protected boolean stopped;
 	
 	protected boolean paused;
 	
-	public GameEngine(MIDlet midlet, short sceneId, short soundId) {
+	public GameEngine(MIDlet midlet, short imageCount, short soundCount) {
 		this.midlet = midlet;
-		scene = new Painter(sceneId);
+		painter = new Painter(imageCount);
 		canvas = new GameCanvas(this);
-		new SoundManager(soundId, Display.getDisplay(midlet));	
+		new SoundManager(soundCount, Display.getDisplay(midlet));	
 	}// end of constructor
 	
-	public final void start2() {
-		new Thread((Runnable)canvas).start();
+	public final void start() {
+		new Thread(canvas).start();
 		Display.getDisplay(midlet).setCurrent(canvas);
 	}
 	
-	public abstract void handleAction(byte action);
+	public abstract void showScene(byte scene);
 	
-	protected final synchronized void updateEntities() {
-		entities[(int)current].onPlayerHit();
+	protected final synchronized void pauseScene() {
+		scenes[current].pause();
 	}
 	
-	protected final synchronized void renderEntities() {
-		entities[(int)current].render(scene);
+	protected final synchronized void renderScene() {
+		scenes[current].render(painter);
 	}
 	
 	protected final synchronized void onKeyUp(int key) {
-		entities[(int)current].movePlayer(key);
+		scenes[current].keyReleased(key);
 	}
 	
 	protected final synchronized void onKeyDown(int key) {
-		entities[(int)current].handleKey(key);
+		scenes[current].keyPressed(key);
 	}
 	
-	protected final synchronized void paintEntities() {
-		entities[(int)current].update();
+	protected final synchronized void updateScene() {
+		scenes[current].update();
 	}
 	
 	public final void run() {
@@ -57,8 +57,8 @@ public abstract class GameEngine implements Runnable {
 		return canvas;
 	}
 	
-	public final Painter getScene() {
-		return scene;
+	public final Painter getPainter() {
+		return painter;
 	}
 	
 	public final int getCurrent() {
@@ -70,7 +70,7 @@ public abstract class GameEngine implements Runnable {
 		if (random == null)
 			random = new Random(System.currentTimeMillis());
 		int positive;
-		while ((positive = Math.abs(random.nextInt()) % ((int)upperBound + 1)) == 0);
+		while ((positive = Math.abs(random.nextInt()) % (upperBound + 1)) == 0);
 		return positive - 1;
 	}
 	
@@ -79,6 +79,6 @@ public abstract class GameEngine implements Runnable {
 	}
 	
 	public final void stop() {
-		running = true;
+		stopped = true;
 	}
 	}// end of class GameEngine

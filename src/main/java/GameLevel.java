@@ -24,11 +24,11 @@ public final class GameLevel implements LevelHandler {
 		this.gameData = gameData;
 	}
 
-	public final void onPlayerHit() {
+	public final void pause() {
 		this.gameData.setMode((byte) 2);
 	}
 
-	public final void loadLevel() {
+	public final void load() {
 		this.titleFont = new BitmapFont((short) 22, GameData.headerGlyphs, (byte) 8, GameData.headerChars);
 		this.hudFont = new BitmapFont((short) 17, GameData.smallFontChars, (byte) 7, GameData.smallFontWidths);
 		this.hudFont.setSpacing(1);
@@ -57,16 +57,16 @@ public final class GameLevel implements LevelHandler {
 		}
 	}
 
-	public final void resetLevel() {
+	public final void unload() {
 		this.gameData.save();
-		this.engine.getScene().clearImages();
+		this.engine.getPainter().clearImages();
 		SoundManager.stopAll();
 		SoundManager.releaseAll();
 	}
 
 	public final void update() {
 		for (int i = 0; i < this.entityCount; ++i) {
-			if (this.entities[i] != null && this.entities[i].getKind() <= this.map.getStage()) {
+			if (this.entities[i] != null && this.entities[i].getSection() <= this.map.getSection()) {
 				this.entities[i].update(this.map, this.player, this.entities, this);
 			}
 		}
@@ -95,7 +95,7 @@ public final class GameLevel implements LevelHandler {
 		case 1:
 			if (this.gameOverDelay != 0 && --this.gameOverDelay == 0) {
 				this.gameData.setMode((byte) 0);
-				this.engine.handleAction((byte) 8);
+				this.engine.showScene((byte) 8);
 			}
 			break;
 		case 2:
@@ -104,9 +104,9 @@ public final class GameLevel implements LevelHandler {
 				this.gameData.setStage((byte) (this.gameData.getStage() + 1));
 				if (this.gameData.getStage() == 10) {
 					this.gameData.setStage((byte) 0);
-					this.engine.handleAction((byte) 10);
+					this.engine.showScene((byte) 10);
 				} else {
-					this.engine.handleAction((byte) 12);
+					this.engine.showScene((byte) 12);
 				}
 			}
 		}
@@ -115,40 +115,40 @@ public final class GameLevel implements LevelHandler {
 			this.clearDelay = 60;
 			this.player.setState((byte) 8);
 			SoundManager.play(4, false);
-			this.engine.getScene().clearImages();
+			this.engine.getPainter().clearImages();
 			this.levelState = 2;
 		}
 
 		// lowest map section that still holds a living entity
-		byte minKind = 2;
+		byte minSection = 2;
 		for (int i = 0; i < this.entityCount; ++i) {
-			if (this.entities[i] != null && this.entities[i].getKind() < minKind) {
-				minKind = this.entities[i].getKind();
+			if (this.entities[i] != null && this.entities[i].getSection() < minSection) {
+				minSection = this.entities[i].getSection();
 			}
 		}
 
-		if (this.map.setStage(minKind)) {
+		if (this.map.setSection(minSection)) {
 			this.sectionDelay = 60;
-			this.engine.getScene().clearImages();
+			this.engine.getPainter().clearImages();
 		}
 
 		++this.frameCount;
 	}
 
-	public final void movePlayer(int action) {
-		this.player.clearAction(action);
+	public final void keyReleased(int key) {
+		this.player.clearAction(key);
 	}
 
-	public final void handleKey(int key) {
+	public final void keyPressed(int key) {
 		if (this.gameData.getMode() != 2) {
 			switch (key) {
 			case 21:
 				this.gameData.setMode((byte) 2);
-				this.engine.handleAction((byte) 1);
+				this.engine.showScene((byte) 1);
 				return;
 			case 22:
 				this.gameData.setMode((byte) 2);
-				this.engine.handleAction((byte) 11);
+				this.engine.showScene((byte) 11);
 				return;
 			default:
 				this.player.setActionFromKey(key, this);
@@ -178,8 +178,8 @@ public final class GameLevel implements LevelHandler {
 					break;
 				case 22:
 					this.effects[i] = new Sprite((short) 23, (short) (x + 12), (short) (y + 24), 
-							(short) (this.engine.getScene().getImageWidth(23) / 2), 
-							(short) this.engine.getScene().getImageHeight(23));
+							(short) (this.engine.getPainter().getImageWidth(23) / 2), 
+							(short) this.engine.getPainter().getImageHeight(23));
 					break;
 				default:
 					this.effects[i] = new Sprite((short) 8, (short) (x + 12), (short) (y + 24), 0, 0);
@@ -258,7 +258,7 @@ public final class GameLevel implements LevelHandler {
 				this.entities[i].setMaxHealth(this.entities[i].ticks + this.gameData.getStage() * 4);
 				this.entities[i].setAttackChance((byte) (this.entities[i].getAttackChance() + this.gameData.getStage() * 2));
 				this.entities[i].setHealth(this.entities[i].getMaxHealth());
-				this.entities[i].setKind((byte) (x / (this.map.getColumns() / 3)));
+				this.entities[i].setSection((byte) (x / (this.map.getColumns() / 3)));
 				this.entities[i].setPosition(x, y);
 				this.entities[i].onEvent(direction);
 				break;
@@ -268,8 +268,8 @@ public final class GameLevel implements LevelHandler {
 		++this.entityCount;
 	}
 
-	public final int getMapRows() {
-		return this.map.getStage();
+	public final int getSection() {
+		return this.map.getSection();
 	}
 
 	public final void render(Painter painter) {
@@ -279,7 +279,7 @@ public final class GameLevel implements LevelHandler {
 		this.renderWorld(painter);
 		this.renderHud(painter);
 		if (this.gameData.getMode() == 2) {
-			this.engine.handleAction((byte) 11);
+			this.engine.showScene((byte) 11);
 		}
 
 	}
@@ -356,7 +356,7 @@ public final class GameLevel implements LevelHandler {
 			if (this.drawBuffer[col] != null) {
 				this.drawBuffer[col].render(painter, x, y);
 				if (!this.drawBuffer[col].frozen) {
-					this.drawBuffer[col].renderBase(painter, x, y, this.map.getStage());
+					this.drawBuffer[col].renderBase(painter, x, y, this.map.getSection());
 				}
 			}
 		}
@@ -387,7 +387,7 @@ public final class GameLevel implements LevelHandler {
 
 		for (col = 0; col < this.entityCount; ++col) {
 			if (this.entities[col] != null && this.entities[col].frozen) {
-				this.entities[col].renderBase(painter, x, y, this.map.getStage());
+				this.entities[col].renderBase(painter, x, y, this.map.getSection());
 			}
 		}
 

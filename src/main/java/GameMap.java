@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class GameMap {
-    private byte stage;
+    private byte section;
     private byte progress;
     private byte stepCounter;
     private byte columns;
@@ -228,8 +228,6 @@ public final class GameMap {
 
     public final boolean isPassable(int x, int y) {
         boolean canPass = false;
-        boolean canPass2 = false;
-        boolean canPass3 = false;
         if ((x + 6) / 24 > this.progress) {
             return false;
         }
@@ -237,13 +235,13 @@ public final class GameMap {
         if (!canPass) {
             return canPass;
         }
-        canPass2 = (x + 6) / 24 < this.columns ? this.passable[(x + 6) / 24][y / 24] : false;
-        if (!canPass2) {
-            return canPass2;
+        canPass = (x + 6) / 24 < this.columns ? this.passable[(x + 6) / 24][y / 24] : false;
+        if (!canPass) {
+            return canPass;
         }
-        canPass3 = y > 6 ? this.passable[x / 24][(y - 6) / 24] : false;
-        if (!canPass3) {
-            return canPass3;
+        canPass = y > 6 ? this.passable[x / 24][(y - 6) / 24] : false;
+        if (!canPass) {
+            return canPass;
         }
         canPass = (y + 6) / 24 < this.rows ? this.passable[x / 24][(y + 6) / 24] : false;
         return canPass;
@@ -253,22 +251,22 @@ public final class GameMap {
         return this.progress;
     }
 
-    public final boolean setStage(byte newStage) {
-        boolean stageChanged = false;
-        if (this.stage != newStage) {
-            stageChanged = true;
+    public final boolean setSection(byte newSection) {
+        boolean sectionChanged = false;
+        if (this.section != newSection) {
+            sectionChanged = true;
         }
-        this.stage = newStage;
-        if (this.progress < (byte)((this.stage + 1) * (this.columns / 3))) {
+        this.section = newSection;
+        if (this.progress < (byte)((this.section + 1) * (this.columns / 3))) {
             ++this.stepCounter;
             if (this.stepCounter % 4 == 0) {
                 ++this.progress;
             }
         }
-        return stageChanged;
+        return sectionChanged;
     }
 
-    public final byte getStage() {
-        return this.stage;
+    public final byte getSection() {
+        return this.section;
     }
 }

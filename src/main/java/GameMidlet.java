@@ -8,7 +8,7 @@ public class GameMidlet extends MIDlet {
 	public final void startApp() {
 		if (!started) {
 			game = new SceneManager(this, (byte) 0, (short) 28, (short) 7);
-			game.start2();
+			game.start();
 			started = true;
 		}
 	}

@@ -26,10 +26,10 @@ public final class GameScreen implements LevelHandler {
       this.data = data;
    }
    
-   public final void onPlayerHit() {
+   public final void pause() {
    }
    
-   public final void loadLevel() {
+   public final void load() {
       this.labelFont = new BitmapFont((short)0, GameData.labelGlyphs, (byte)9, GameData.labelChars);
       this.labelFont.setSpacing(1);
       this.headerFont = new BitmapFont((short)22, GameData.headerGlyphs, (byte)8, GameData.headerChars);
@@ -195,8 +195,8 @@ public final class GameScreen implements LevelHandler {
 
    }
    
-   public final void resetLevel() {
-      this.app.getScene().clearImages();
+   public final void unload() {
+      this.app.getPainter().clearImages();
       SoundManager.releaseAll();
    }
    
@@ -205,16 +205,16 @@ public final class GameScreen implements LevelHandler {
       switch(this.app.getCurrent()) {
       case 0:
          if(this.tick > 42) {
-            this.app.handleAction((byte)1);
+            this.app.showScene((byte)1);
          }
          break;
       case 8:
          if(this.tick > 42) {
             this.data.setMode((byte)4);
             if(this.data.hasNewScore()) {
-               this.app.handleAction((byte)13);
+               this.app.showScene((byte)13);
             } else {
-               this.app.handleAction((byte)9);
+               this.app.showScene((byte)9);
             }
          }
       case 9:
@@ -226,16 +226,16 @@ public final class GameScreen implements LevelHandler {
          break;
       case 14:
          if(this.tick > 42) {
-            this.app.handleAction((byte)7);
+            this.app.showScene((byte)7);
          }
       }
 
    }
    
-   public final void movePlayer(int code) {
+   public final void keyReleased(int key) {
    }
    
-   public final void handleKey(int key) {
+   public final void keyPressed(int key) {
       byte next = -1;
       switch(this.app.getCurrent()) {
       case 0:
@@ -330,7 +330,7 @@ public final class GameScreen implements LevelHandler {
       }
 
       if(next != -1) {
-         this.app.handleAction((byte)next);
+         this.app.showScene(next);
       }
 
    }
@@ -637,7 +637,7 @@ public final class GameScreen implements LevelHandler {
       }
 
       if(next != -1) {
-         this.app.handleAction((byte)next);
+         this.app.showScene(next);
       }
 
    }
@@ -735,11 +735,11 @@ public final class GameScreen implements LevelHandler {
          char[] letters = new char[]{GameData.bodyChars[this.digits[0]], GameData.bodyChars[this.digits[1]], GameData.bodyChars[this.digits[2]], GameData.bodyChars[this.digits[3]], GameData.bodyChars[this.digits[4]]};
          String name = String.valueOf(letters);
          this.data.saveName(name);
-         this.app.handleAction((byte)2);
+         this.app.showScene((byte)2);
       }
 
       if(next != -1) {
-         this.app.handleAction((byte)next);
+         this.app.showScene(next);
       }
 
    }

@@ -149,7 +149,7 @@ public final class Gunner extends Creature {
 					isFlagSet(this.facing));
 			break;
 		case 1:
-			switch (this.frameIndex2) {
+			switch (this.animationFrame) {
 			case 0:
 				if (this.weaponType == 0) {
 					this.attackFrames.selectFrameAt((byte) 0, 13, 51,
@@ -207,7 +207,7 @@ public final class Gunner extends Creature {
 					isFlagSet(this.facing));
 			break;
 		case 7:
-			switch (this.frameIndex2) {
+			switch (this.animationFrame) {
 			case 0:
 				offset = 20;
 				break;

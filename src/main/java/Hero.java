@@ -108,8 +108,8 @@ public final class Hero extends Creature {
         }
     }
 
-    public final void renderBase(Painter painter, int x, int y, byte newSprite) {
-        if (newSprite == kind2 && state != 10) {
+    public final void renderBase(Painter painter, int x, int y, byte section) {
+        if (section == this.section && state != 10) {
             spriteSheet.drawStringAligned(painter, 218 - Sprite.frameSizes[14] - 2, 7, "chu", (byte) 2);
             painter.drawTiledImage(8, 218 - Sprite.frameSizes[14], 13, Sprite.frameSizes[14], painter.getImageHeight(8), -Sprite.frameOffsets[14], 0, 0);
             int health_base = getHealth() / 2;
@@ -138,14 +138,14 @@ public final class Hero extends Creature {
         Sprite right = flyFrames;
         up.posX = down.posX = left.posX = right.posX = posX;
         up.posY = down.posY = left.posY = right.posY = posY;
-        flipped = false;
-        grounded = (weaponType & 16) != 0;
+        swingShown = false;
+        weaponShown = (weaponType & 16) != 0;
         int y_base = 0;
         switch (state) {
             default:
                 break;
             case 7:
-                switch (frameIndex2) {
+                switch (animationFrame) {
                     case 0:
                         y_base = 20;
                         break;
@@ -158,12 +158,12 @@ public final class Hero extends Creature {
                     default:
                         break;
                 }
-                grounded = false;
+                weaponShown = false;
                 up.selectFrameAt((byte) 5, 31, 27 + y_base, isFlagSet(facing));
                 down.selectFrameAt((byte) 5, -5, 28 + y_base, isFlagSet(facing));
                 break;
             case 9:
-                grounded = false;
+                weaponShown = false;
                 up.selectFrameAt((byte) 5, 31, 27, isFlagSet(facing));
                 down.selectFrameAt((byte) 5, -5, 28, isFlagSet(facing));
                 break;
@@ -183,7 +183,7 @@ public final class Hero extends Creature {
                 break;
             case 1:
             case 10:
-                switch (frameIndex2) {
+                switch (animationFrame) {
                     default:
                         break;
                     case 1:
@@ -219,7 +219,7 @@ public final class Hero extends Creature {
                 break;
             case 2:
                 if ((weaponType & 16) != 0) {
-                    switch (frameIndex2) {
+                    switch (animationFrame) {
                         default:
                             break;
                         case 1:
@@ -227,7 +227,7 @@ public final class Hero extends Creature {
                             up.selectFrameAt((byte) 3, 17, 57, isFlagSet(facing));
                             left.selectFrameAt((byte) 2, -4, 25, isFlagSet(facing));
                             right.selectFrameAt((byte) 2, -23, 67, isFlagSet(facing));
-                            flipped = true;
+                            swingShown = true;
                             break;
                         case 0:
                             up.selectFrameAt((byte) 2, 20, 64, isFlagSet(facing));
@@ -253,14 +253,14 @@ public final class Hero extends Creature {
         // 渲染精灵图
         down.render(painter, x, y);					// 渲染底图
         up.render(painter, x, y);						// 渲染上图
-        if (grounded) {
+        if (weaponShown) {
             left.render(painter, x, y);
         }
-        if (flipped) {
+        if (swingShown) {
             right.render(painter, x, y);
         }
         // 渲染对象效果
-        if (triggered2 && frameTick <= 20) {
+        if (fleeing && frameTick <= 20) {
             switch (idleCounter) {
                 default:
                     break;

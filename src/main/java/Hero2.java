@@ -164,32 +164,12 @@ public final class Hero2 extends Creature {
     @Override
     public final void render(Painter g, int originX, int originY) {
         g.setClip(0, 0, 240, 240);
-        Sprite midFrame = this.hurtFrames;
-        Sprite topFrame = this.jumpFrames;
-        Sprite effectFrame = this.blinkFrames;
-        Sprite bottomFrame = this.fallFrames;
-        Sprite shieldFrame = this.flyFrames;
-        int recoilX = this.posX;
-        bottomFrame.posX = recoilX;
-        shieldFrame.posX = recoilX;
-        effectFrame.posX = recoilX;
-        topFrame.posX = recoilX;
-        midFrame.posX = recoilX;
-        Sprite midFrame2 = this.hurtFrames;
-        Sprite topFrame2 = this.jumpFrames;
-        Sprite effectFrame2 = this.blinkFrames;
-        Sprite bottomFrame2 = this.fallFrames;
-        Sprite shieldFrame2 = this.flyFrames;
-        int recoilY = this.posY;
-        bottomFrame2.posY = recoilY;
-        shieldFrame2.posY = recoilY;
-        effectFrame2.posY = recoilY;
-        topFrame2.posY = recoilY;
-        midFrame2.posY = recoilY;
+        this.fallFrames.posX = this.flyFrames.posX = this.blinkFrames.posX = this.jumpFrames.posX = this.hurtFrames.posX = this.posX;
+        this.fallFrames.posY = this.flyFrames.posY = this.blinkFrames.posY = this.jumpFrames.posY = this.hurtFrames.posY = this.posY;
         int jumpOffset = 0;
-        this.flipped = false;
-        this.grounded = (this.weaponType & 2) != 0;
-        this.alive = (this.weaponType & 8) != 0;
+        this.swingShown = false;
+        this.weaponShown = (this.weaponType & 2) != 0;
+        this.bombShown = (this.weaponType & 8) != 0;
         switch (this.state) {
             case 0: {
                 if ((this.weaponType & 8) != 0) {
@@ -203,7 +183,7 @@ public final class Hero2 extends Creature {
                 break;
             }
             case 1: {
-                switch (this.frameIndex2) {
+                switch (this.animationFrame) {
                     case 0: {
                         this.jumpFrames.selectFrameAt((byte) 1, 14, 25, Creature.isFlagSet(this.facing));
                         break;
@@ -231,7 +211,7 @@ public final class Hero2 extends Creature {
                     this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
                 }
                 if ((this.weaponType & 2) != 0) {
-                    switch (this.frameIndex2) {
+                    switch (this.animationFrame) {
                         case 0: {
                             this.hurtFrames.selectFrameAt((byte) 3, 14, 53, Creature.isFlagSet(this.facing));
                             this.fallFrames.selectFrameAt((byte) 0, 18, 57, Creature.isFlagSet(this.facing));
@@ -242,7 +222,7 @@ public final class Hero2 extends Creature {
                             this.hurtFrames.selectFrameAt((byte) 2, 14, 53, Creature.isFlagSet(this.facing));
                             this.fallFrames.selectFrameAt((byte) 1, -6, 24, !Creature.isFlagSet(this.facing));
                             this.flyFrames.selectFrameAt((byte) 3, 24, 41, Creature.isFlagSet(this.facing));
-                            this.flipped = true;
+                            this.swingShown = true;
                         }
                     }
                     this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
@@ -256,7 +236,7 @@ public final class Hero2 extends Creature {
                 if ((this.weaponType & 8) != 0) {
                     this.blinkFrames.selectFrameAt((byte) 0, 13, 25, Creature.isFlagSet(this.facing));
                 }
-                switch (this.frameIndex2) {
+                switch (this.animationFrame) {
                     case 0: 
                     case 1: {
                         this.hurtFrames.selectFrameAt((byte) 2, 14, 53, Creature.isFlagSet(this.facing));
@@ -272,7 +252,7 @@ public final class Hero2 extends Creature {
                     }
                 }
                 this.jumpFrames.selectFrameAt((byte) 0, 20, 25, Creature.isFlagSet(this.facing));
-                this.grounded = false;
+                this.weaponShown = false;
                 break;
             }
             case 6: {
@@ -281,11 +261,11 @@ public final class Hero2 extends Creature {
                 }
                 this.hurtFrames.selectFrameAt((byte) 4, 34, 43, Creature.isFlagSet(this.facing));
                 this.jumpFrames.selectFrameAt((byte) 6, 20, 25, Creature.isFlagSet(this.facing));
-                this.grounded = false;
+                this.weaponShown = false;
                 break;
             }
             case 7: {
-                switch (this.frameIndex2) {
+                switch (this.animationFrame) {
                     case 0: {
                         jumpOffset = 20;
                         break;
@@ -300,28 +280,28 @@ public final class Hero2 extends Creature {
                 }
                 this.hurtFrames.selectFrameAt((byte) 5, 30, 15 + jumpOffset, Creature.isFlagSet(this.facing));
                 this.jumpFrames.selectFrameAt((byte) 7, -1, 27 + jumpOffset, Creature.isFlagSet(this.facing));
-                this.grounded = false;
-                this.alive = false;
+                this.weaponShown = false;
+                this.bombShown = false;
                 break;
             }
             case 9: {
                 this.hurtFrames.selectFrameAt((byte) 5, 30, 15, Creature.isFlagSet(this.facing));
                 this.jumpFrames.selectFrameAt((byte) 7, -1, 27, Creature.isFlagSet(this.facing));
-                this.grounded = false;
-                this.alive = false;
+                this.weaponShown = false;
+                this.bombShown = false;
             }
         }
         this.size = this.hurtFrames.getWidth();
         if (this.visible) {
             this.jumpFrames.render(g, originX, originY);
             this.hurtFrames.render(g, originX, originY);
-            if (this.alive) {
+            if (this.bombShown) {
                 this.blinkFrames.render(g, originX, originY);
             }
-            if (this.grounded) {
+            if (this.weaponShown) {
                 this.fallFrames.render(g, originX, originY);
             }
-            if (this.flipped) {
+            if (this.swingShown) {
                 this.flyFrames.render(g, originX, originY);
             }
         }

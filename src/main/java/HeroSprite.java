@@ -6,7 +6,7 @@ public final class HeroSprite extends Creature {
 		this.team = 0;
 		this.facing = 0;
 		this.setScore(30);
-		this.setKind((byte)9);
+		this.setSection((byte)9);
 		this.effectSize = 30;
 		this.frozen = true;
 	}
@@ -206,26 +206,10 @@ public final class HeroSprite extends Creature {
 				default:
 					break;
 			}
-		Sprite walk = super.walkFrames;
-		Sprite jump = super.jumpFrames;
-		Sprite fall = super.fallFrames;
-		Sprite fly = super.flyFrames;
-		int k = super.posX;
-		walk.posX = k;
-		jump.posX = k;
-		fall.posX = k;
-		fly.posX = k;
-		walk = super.walkFrames;
-		jump = super.jumpFrames;
-		fall = super.fallFrames;
-		fly = super.flyFrames;
-		k = super.posY;
-		walk.posY = k;
-		jump.posY = k;
-		fall.posY = k;
-		fly.posY = k;
-		super.flipped = false;
-		super.grounded = super.weaponType != 0;
+		walkFrames.posX = jumpFrames.posX = fallFrames.posX = flyFrames.posX = posX;
+		walkFrames.posY = jumpFrames.posY = fallFrames.posY = flyFrames.posY = posY;
+		super.swingShown = false;
+		super.weaponShown = super.weaponType != 0;
 		int l = 0;
 		switch(super.state) {
 			case 0: // '\0'
@@ -240,7 +224,7 @@ public final class HeroSprite extends Creature {
 				break;
 
 			case 1: // '\001'
-				switch(super.frameIndex2) {
+				switch(super.animationFrame) {
 					case 0: // '\0'
 						if(super.weaponType == 0) {
 							walkFrames.selectFrameAt((byte)0, 13, 53, isFlagSet(facing));
@@ -279,7 +263,7 @@ public final class HeroSprite extends Creature {
 
 			case 2: // '\002'
 				if(super.weaponType == 0) {
-					switch(super.frameIndex2) {
+					switch(super.animationFrame) {
 						case 0: // '\0'
 						case 1: // '\001'
 						case 2: // '\002'
@@ -288,7 +272,7 @@ public final class HeroSprite extends Creature {
 					}
 				} else
 				if(super.weaponType == 2)
-					switch(super.frameIndex2) {
+					switch(super.animationFrame) {
 						case 0: // '\0'
 							walkFrames.selectFrameAt((byte)5, 17, 55, isFlagSet(facing));
 							fallFrames.selectFrameAt((byte)0, 35, 61, isFlagSet(facing));
@@ -299,7 +283,7 @@ public final class HeroSprite extends Creature {
 							walkFrames.selectFrameAt((byte)6, 12, 53, isFlagSet(facing));
 							fallFrames.selectFrameAt((byte)1, -9, 26, isFlagSet(facing));
 							flyFrames.selectFrameAt((byte)0, 18, 54, isFlagSet(facing));
-							super.flipped = true;
+							super.swingShown = true;
 							break;
 
 						default:
@@ -309,8 +293,8 @@ public final class HeroSprite extends Creature {
 				break;
 
 			case 3: // '\003'
-				super.grounded = false;
-				switch(super.frameIndex2) {
+				super.weaponShown = false;
+				switch(super.animationFrame) {
 					case 0: // '\0'
 						walkFrames.selectFrameAt((byte)7, 12, 53, isFlagSet(facing));
 						break;
@@ -324,7 +308,7 @@ public final class HeroSprite extends Creature {
 				break;
 
 			case 4: // '\004'
-				switch(super.frameIndex2) {
+				switch(super.animationFrame) {
 					case 0: // '\0'
 						walkFrames.selectFrameAt((byte)1, 23, 53, isFlagSet(facing));
 						jumpFrames.selectFrameAt((byte)0, 20, 25, isFlagSet(facing));
@@ -343,13 +327,13 @@ public final class HeroSprite extends Creature {
 						jumpFrames.selectFrameAt((byte)5, 32, 25, isFlagSet(facing));
 						fallFrames.selectFrameAt((byte)3, -21, 42, isFlagSet(facing));
 						flyFrames.selectFrameAt((byte)1, -24, 49, isFlagSet(facing));
-						super.flipped = true;
+						super.swingShown = true;
 						break;
 				}
 				break;
 
 			case 5: // '\005'
-				switch(super.frameIndex2) {
+				switch(super.animationFrame) {
 					default:
 						break;
 
@@ -365,7 +349,7 @@ public final class HeroSprite extends Creature {
 						l = 15;
 						break;
 				}
-				if(super.frameIndex2 == 0 || super.frameIndex2 == 4) {
+				if(super.animationFrame == 0 || super.animationFrame == 4) {
 					if(super.weaponType == 0)
 						walkFrames.selectFrameAt((byte)0, 13, 53, isFlagSet(facing));
 					else
@@ -389,11 +373,11 @@ public final class HeroSprite extends Creature {
 			case 6: // '\006'
 				walkFrames.selectFrameAt((byte)9, 30, 41, isFlagSet(facing));
 				jumpFrames.selectFrameAt((byte)6, 20, 25, isFlagSet(facing));
-				super.grounded = false;
+				super.weaponShown = false;
 				break;
 
 			case 7: // '\007'
-				switch(super.frameIndex2) {
+				switch(super.animationFrame) {
 					case 0: // '\0'
 						l = 20;
 						break;
@@ -411,7 +395,7 @@ public final class HeroSprite extends Creature {
 				}
 				walkFrames.selectFrameAt((byte)10, 30, 17 + l, isFlagSet(facing));
 				jumpFrames.selectFrameAt((byte)7, -1, 27 + l, isFlagSet(facing));
-				super.grounded = false;
+				super.weaponShown = false;
 				break;
 
 			case 8: // '\b'
@@ -424,16 +408,16 @@ public final class HeroSprite extends Creature {
 			case 9: // '\t'
 				walkFrames.selectFrameAt((byte)10, 30, 17, isFlagSet(facing));
 				jumpFrames.selectFrameAt((byte)7, -1, 27, isFlagSet(facing));
-				super.grounded = false;
+				super.weaponShown = false;
 				break;
 		}
 		super.size = walkFrames.getWidth();
 		if(super.visible) {
 			jumpFrames.render(painter, i, j);
 			walkFrames.render(painter, i, j);
-			if(super.grounded)
+			if(super.weaponShown)
 				fallFrames.render(painter, i, j);
-			if(super.flipped)
+			if(super.swingShown)
 				flyFrames.render(painter, i, j);
 		}
 	}

@@ -1,15 +1,15 @@
 public interface LevelHandler {
-   void loadLevel();
+   void load();
 
-   void resetLevel();
+   void unload();
 
-   void onPlayerHit();
+   void pause();
 
    void update();
 
-   void movePlayer(int action);
+   void keyReleased(int key);
 
-   void handleKey(int key);
+   void keyPressed(int key);
 
    void render(Painter painter);
 }

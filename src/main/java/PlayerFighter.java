@@ -176,9 +176,9 @@ public final class PlayerFighter extends Creature
         }
     }
 
-    public final void renderBase(Painter p, int ox, int oy, byte kind)
+    public final void renderBase(Painter p, int ox, int oy, byte section)
     {
-        if (kind == kind2 && state != 10)
+        if (section == this.section && state != 10)
         {
             spriteSheet.drawStringAligned(p, 218 - Sprite.frameSizes[14] - 2, 7, "cho",(byte)2);
             p.drawTiledImage(8, 218 - Sprite.frameSizes[14], 13, Sprite.frameSizes[14], p.getImageHeight(8), -Sprite.frameOffsets[14], 0, 0);
@@ -204,9 +204,9 @@ public final class PlayerFighter extends Creature
         p.setClip(0, 0, 240, 240);
         crouchFrames.posX = idleFrames.posX = blinkFrames.posX = fallFrames.posX = flyFrames.posX = posX;
         crouchFrames.posY = idleFrames.posY = blinkFrames.posY = fallFrames.posY = flyFrames.posY = posY;
-        flipped = false;
-        grounded = (weaponType & 2) != 0;
-        alive = (weaponType & 8) != 0;
+        swingShown = false;
+        weaponShown = (weaponType & 2) != 0;
+        bombShown = (weaponType & 8) != 0;
         int offset = 0;
 
         switch (getState())
@@ -239,7 +239,7 @@ public final class PlayerFighter extends Creature
                     blinkFrames.selectFrameAt((byte) 0, 13, 28, isFlagSet(facing));
                 }
 
-                switch (frameIndex2)
+                switch (animationFrame)
                 {
                     case 0:
                         idleFrames.selectFrameAt((byte) 1, 16, 31, isFlagSet(facing));
@@ -275,7 +275,7 @@ public final class PlayerFighter extends Creature
 
                 if ((weaponType & 2) != 0)
                 {
-                    switch (frameIndex2)
+                    switch (animationFrame)
                     {
                         case 0:
                             crouchFrames.selectFrameAt((byte) 2, 20, 62, isFlagSet(facing));
@@ -285,7 +285,7 @@ public final class PlayerFighter extends Creature
 
                         case 1:
                         case 2:
-                            flipped = true;
+                            swingShown = true;
                             crouchFrames.selectFrameAt((byte) 3, 18, 57, isFlagSet(facing));
                             fallFrames.selectFrameAt((byte) 1,  - 5, 25, !isFlagSet(facing));
                             flyFrames.selectFrameAt((byte) 3, 22, 44, isFlagSet(facing));
@@ -303,14 +303,14 @@ public final class PlayerFighter extends Creature
                 break;
 
             case 3:
-                grounded = false;
+                weaponShown = false;
 
                 if ((weaponType & 8) != 0)
                 {
                     blinkFrames.selectFrameAt((byte) 0, 13, 28, isFlagSet(facing));
                 }
 
-                switch (frameIndex2)
+                switch (animationFrame)
                 {
                     case 0:
                     case 1:
@@ -340,7 +340,7 @@ public final class PlayerFighter extends Creature
                     blinkFrames.selectFrameAt((byte) 0, 13, 28, isFlagSet(facing));
                 }
 
-                switch (frameIndex2)
+                switch (animationFrame)
                 {
                     case 0:
                         crouchFrames.selectFrameAt((byte) 2, 18, 62, isFlagSet(facing));
@@ -353,7 +353,7 @@ public final class PlayerFighter extends Creature
                         crouchFrames.selectFrameAt((byte) 1, 18, 57, isFlagSet(facing));
                         fallFrames.selectFrameAt((byte) 3,  - 38, 44, isFlagSet(facing));
                         flyFrames.selectFrameAt((byte) 1,  - 41, 51, isFlagSet(facing));
-                        flipped = true;
+                        swingShown = true;
 
                         break;
                 }
@@ -363,7 +363,7 @@ public final class PlayerFighter extends Creature
                 break;
 
             case 6:
-                grounded = false;
+                weaponShown = false;
                 crouchFrames.selectFrameAt((byte) 4, 30, 52, isFlagSet(facing));
                 idleFrames.selectFrameAt((byte) 5, 15, 31, isFlagSet(facing));
 
@@ -371,7 +371,7 @@ public final class PlayerFighter extends Creature
 
             case 7:
 
-                switch (frameIndex2)
+                switch (animationFrame)
                 {
                     case 0:
                         offset = 20;
@@ -389,8 +389,8 @@ public final class PlayerFighter extends Creature
                         break;
                 }
 
-                grounded = false;
-                alive = false;
+                weaponShown = false;
+                bombShown = false;
                 crouchFrames.selectFrameAt((byte) 5, 34, 17 + offset, isFlagSet(facing));
                 idleFrames.selectFrameAt((byte) 6,  - 1, 34 + offset, isFlagSet(facing));
 
@@ -413,8 +413,8 @@ public final class PlayerFighter extends Creature
                 break;
 
             case 9:
-                grounded = false;
-                alive = false;
+                weaponShown = false;
+                bombShown = false;
                 crouchFrames.selectFrameAt((byte) 5, 34, 17, isFlagSet(facing));
                 idleFrames.selectFrameAt((byte) 6,  - 1, 34, isFlagSet(facing));
 
@@ -428,24 +428,24 @@ public final class PlayerFighter extends Creature
             idleFrames.render(p, ox, oy);
             crouchFrames.render(p, ox, oy);
 
-            if (alive)
+            if (bombShown)
             {
                 blinkFrames.render(p, ox, oy);
             }
 
-            if (grounded)
+            if (weaponShown)
             {
                 fallFrames.render(p, ox, oy);
             }
 
-            if (flipped)
+            if (swingShown)
             {
                 flyFrames.render(p, ox, oy);
             }
 
             offset = 0;
 
-            if (triggered2 && frameTick <= 20)
+            if (fleeing && frameTick <= 20)
 
 
                 switch (idleCounter)

@@ -3,34 +3,34 @@ import javax.microedition.midlet.MIDlet;
 public final class SceneManager extends GameEngine {
     private GameData state;
 
-    public SceneManager(MIDlet midlet, byte initialScene, short width, short height) {
-        super(midlet, width, height);
+    public SceneManager(MIDlet midlet, byte initialScene, short imageCount, short soundCount) {
+        super(midlet, imageCount, soundCount);
         this.state = new GameData();
-        this.entities = new LevelHandler[15];
-        this.handleAction(initialScene);
+        this.scenes = new LevelHandler[15];
+        this.showScene(initialScene);
     }
 
     @Override
-    public final synchronized void handleAction(byte sceneId) {
-        if (this.entities[this.current] != null) {
-            this.entities[this.current].resetLevel();
+    public final synchronized void showScene(byte scene) {
+        if (this.scenes[this.current] != null) {
+            this.scenes[this.current].unload();
         }
         if (this.state.getMode() != 2) {
-            this.entities[this.current] = null;
+            this.scenes[this.current] = null;
         }
-        this.current = sceneId;
+        this.current = scene;
         if (this.state.getMode() != 3) {
-            switch (sceneId) {
+            switch (scene) {
                 case 7: {
                     if (this.state.getMode() == 2) break;
-                    this.entities[7] = new GameLevel(this, this.state);
+                    this.scenes[7] = new GameLevel(this, this.state);
                     break;
                 }
                 default: {
-                    this.entities[sceneId] = new GameScreen(this, this.state);
+                    this.scenes[scene] = new GameScreen(this, this.state);
                 }
             }
         }
-        this.entities[sceneId].loadLevel();
+        this.scenes[scene].load();
     }
 }

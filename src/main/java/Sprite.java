@@ -126,7 +126,7 @@ public class Sprite {
         this.mirrored = mirrored;
     }
 
-    public void renderBase(Painter painter, int x, int y, byte newSprite) {
+    public void renderBase(Painter painter, int x, int y, byte section) {
     }
 
     public void update(GameMap gMap, Creature player, Creature enemies[], GameLevel gLayer) {

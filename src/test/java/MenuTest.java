@@ -140,7 +140,7 @@ public class MenuTest extends Phone {
 		Object midlet = Phone.midlet();
 		Phone.key(VK_ENTER);
 		Phone.await(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-		assertEquals(true, Phone.get(game, "running"));
+		assertEquals(true, Phone.get(game, "stopped"));
 		for (Object player : players) {
 			assertNull(player);
 		}

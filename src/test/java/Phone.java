@@ -100,7 +100,7 @@ public class Phone {
 		return get(midlet(), "game");
 	}
 
-	/** The scene, once SceneManager.handleAction has finished switching to it. */
+	/** The scene, once SceneManager.showScene has finished switching to it. */
 	static int scene() {
 		synchronized (game()) {
 			return ((Number) get(game(), "current")).intValue();
@@ -112,11 +112,11 @@ public class Phone {
 	}
 
 	static Object screen() {
-		return ((Object[]) get(game(), "entities"))[scene()];
+		return ((Object[]) get(game(), "scenes"))[scene()];
 	}
 
 	static Object level() {
-		return ((Object[]) get(game(), "entities"))[7];
+		return ((Object[]) get(game(), "scenes"))[7];
 	}
 
 	static Object player() {

@@ -39,7 +39,8 @@ public class PlayTest extends Phone {
 		assertEquals(36, Phone.number(Phone.player(), "getX"));
 		assertEquals(30, Phone.number(Phone.player(), "getScore"));
 		assertFalse(enemies().isEmpty());
-		assertEquals("health bar, below the 40 rows of the letterbox", 0xDBDEB1, Phone.pixel(40, 40 + 17));
+		// the level is painted in the frame after the switch; the health bar lies below the 40 rows of the letterbox
+		Phone.await(() -> Phone.pixel(40, 40 + 17) == 0xDBDEB1);
 	}
 
 	@Test
@@ -121,12 +122,12 @@ public class PlayTest extends Phone {
 		assertFalse((Boolean) Phone.call(map, "isPassable", 13 * 24, 132));
 		synchronized (Phone.game()) {
 			for (Object enemy : enemies()) {
-				if (Phone.number(enemy, "getKind") == 0) {
+				if (Phone.number(enemy, "getSection") == 0) {
 					Phone.call(Phone.level(), "removeEntity", enemy);
 				}
 			}
 		}
-		Phone.await(() -> Phone.number(map, "getStage") == 1 && Phone.number(map, "getProgress") == 24);
+		Phone.await(() -> Phone.number(map, "getSection") == 1 && Phone.number(map, "getProgress") == 24);
 		assertTrue((Boolean) Phone.call(map, "isPassable", 13 * 24, 132));
 	}
 
@@ -140,7 +141,7 @@ public class PlayTest extends Phone {
 				Phone.call(Phone.type("GameMap").newInstance(), "loadMap", (byte) stage, Phone.level());
 				java.util.Set<Integer> sections = new java.util.HashSet<Integer>();
 				for (Object enemy : enemies()) {
-					sections.add(Phone.number(enemy, "getKind"));
+					sections.add(Phone.number(enemy, "getSection"));
 					enemyKinds.add(enemy.getClass().getName() + Phone.get(enemy, "weaponType") + Phone.get(enemy, "state"));
 				}
 				java.util.Set<Integer> pickUps = new java.util.HashSet<Integer>();
