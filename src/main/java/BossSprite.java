@@ -3,9 +3,9 @@ public final class BossSprite extends Creature {
 	public BossSprite(byte index) {
 		super((short) 14, index);
 		team = 1;
-		ticks = 60;
+		baseHealth = 60;
 		facing = 2;
-		effectSize = 30;
+		shadowSize = 30;
 		attackChance = 55;
 		frozen = true;
 	}

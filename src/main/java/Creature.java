@@ -25,7 +25,7 @@ public abstract class Creature extends Sprite {
 	protected static Sprite flyFrames;
 
 	// Counters and state.
-	public int ticks;
+	public int baseHealth;
 	/** Frame tick counter. */
 	protected int frameTick;
 	/** Frame count of the current animation. */
@@ -174,7 +174,7 @@ public abstract class Creature extends Sprite {
 	/**
 	 * Creates a creature with the given type id, idle and without an action.
 	 */
-	public Creature(short typeId, byte sheetId) {this.typeId = typeId;
+	public Creature(short typeId, byte index) {this.typeId = typeId;
 		action = -1;
 		state = 0;
 	}
@@ -212,9 +212,9 @@ public abstract class Creature extends Sprite {
 		else {
 			// next decision in 0 to 14 frames
 			attackCooldown = GameEngine.randomBelow(15);
-			if (rollChance((int) attackChance)) {
+			if (rollChance(attackChance)) {
 				chooseDirection(target);
-				strikeTarget(target, (int) attackChance);
+				strikeTarget(target, attackChance);
 			}
 			else
 				action = -1;
@@ -268,7 +268,7 @@ public abstract class Creature extends Sprite {
 	}
 	
 	protected final boolean rollChance(int percent) {
-		return (GameEngine.randomBelow(100) < percent) ? true : false;
+		return GameEngine.randomBelow(100) < percent;
 	}
 	
 	protected final int absValue(int value) {
@@ -301,7 +301,7 @@ public abstract class Creature extends Sprite {
 			}
 	}
 	
-	protected final void onStateChange(byte newState) {
+	protected final void hitByEffect(byte effectKind) {
 		// applies damage from an external hit unless already hurt, down or dying
 		switch (getState()) {
 			case 5:
@@ -313,7 +313,7 @@ public abstract class Creature extends Sprite {
 			default:
 				if (team == 0)
 					SoundManager.vibrate();
-				switch (newState) {
+				switch (effectKind) {
 					case 9:
 						if (team == 1) {
 							GameData.setScore(GameData.getScore() + 5);
@@ -466,7 +466,7 @@ public abstract class Creature extends Sprite {
 	 * direction by moveStepX pixels per frame.
 	 */
 	protected void updateSlide(GameMap map, Creature target, Creature[] others, GameLevel level) {
-		effectSize = 30;
+		shadowSize = 30;
 		if (getState() == 4) {
 			switch (facing) {
 				case 0:// =right
@@ -542,7 +542,7 @@ public abstract class Creature extends Sprite {
 	 */
 	protected final void updateAnimation(GameMap map, Creature target, Creature[] others, GameLevel level) {
 		visible = true;
-		effectSize = 30;
+		shadowSize = 30;
 		switch (getState()) {
 			case 0:
 			case 1:// walks
@@ -561,7 +561,7 @@ public abstract class Creature extends Sprite {
 					setState((byte)0);
 				break;
 			case 7:
-				effectSize = 40;
+				shadowSize = 40;
 				animationFrame = frameTick / 2;
 				if (animationFrame >= frameSpeed)
 				{
@@ -583,7 +583,7 @@ public abstract class Creature extends Sprite {
 			case 8:
 				break;
 			case 9:// dies, blinking
-				effectSize = 40;
+				shadowSize = 40;
 				animationFrame = frameTick / 2;
 				if (animationFrame % 3 == 1)
 					visible = false;
@@ -652,7 +652,7 @@ public abstract class Creature extends Sprite {
 		return false;
 	}// end of method tryPickup
 	
-	public final void clearAction(int index) {
+	public final void clearAction(int key) {
 		action = -1;
 	}
 	
@@ -714,9 +714,9 @@ public abstract class Creature extends Sprite {
 	 */
 	protected final void setState(byte state) {
 		if (state == 7 || state == 9)
-			effectSize = 40;
+			shadowSize = 40;
 		else
-			effectSize = 30;
+			shadowSize = 30;
 		animationFrame = 0;
 		frameTick = 0;
 		alarmPlayed = false;
@@ -758,7 +758,7 @@ public abstract class Creature extends Sprite {
 	}
 	
 	public static final boolean isFlagSet(byte flag) {
-		return (flag != 0) ? true : false;
+		return flag != 0;
 	}
 	
 	public final byte getSection() {

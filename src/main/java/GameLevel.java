@@ -255,7 +255,7 @@ public final class GameLevel implements LevelHandler {
 				}
 
 				// stats grow with the current stage
-				this.entities[i].setMaxHealth(this.entities[i].ticks + this.gameData.getStage() * 4);
+				this.entities[i].setMaxHealth(this.entities[i].baseHealth + this.gameData.getStage() * 4);
 				this.entities[i].setAttackChance((byte) (this.entities[i].getAttackChance() + this.gameData.getStage() * 2));
 				this.entities[i].setHealth(this.entities[i].getMaxHealth());
 				this.entities[i].setSection((byte) (x / (this.map.getColumns() / 3)));
@@ -333,13 +333,13 @@ public final class GameLevel implements LevelHandler {
 
 		for (col = 0; col < this.entityCount; ++col) {
 			if (this.entities[col] != null && this.entities[col].visible) {
-				this.entities[col].renderEffect(painter, x, y);
+				this.entities[col].renderShadow(painter, x, y);
 			}
 		}
 
 		for (col = 0; col < this.effectCount; ++col) {
 			if (this.effects[col] != null) {
-				this.effects[col].renderEffect(painter, x, y);
+				this.effects[col].renderShadow(painter, x, y);
 			}
 		}
 

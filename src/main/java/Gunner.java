@@ -2,9 +2,9 @@ public final class Gunner extends Creature {
 	public Gunner(byte index) {
 		super((short) 10, index);
 		this.team = 1;
-		this.ticks = 30;
+		this.baseHealth = 30;
 		this.facing = 2;
-		this.effectSize = 30;
+		this.shadowSize = 30;
 		this.frozen = false;
 	}
 

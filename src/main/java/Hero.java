@@ -1,11 +1,11 @@
 public final class Hero extends Creature {
 
-    public Hero(byte hp_base) {
-        super((short) 25, hp_base);
+    public Hero(byte index) {
+        super((short) 25, index);
         team = 1;
-        ticks = 70;
+        baseHealth = 70;
         facing = 2;
-        effectSize = 30;
+        shadowSize = 30;
         attackChance = 55;
         frozen = true;
     }

@@ -1,10 +1,10 @@
 public final class Hero2 extends Creature {
 
-    public Hero2(byte elementType) {
-        super((short) 11, elementType);
+    public Hero2(byte index) {
+        super((short) 11, index);
         this.team = 1;
-        this.effectSize = 30;
-        this.ticks = 40;
+        this.shadowSize = 30;
+        this.baseHealth = 40;
         this.facing = 2;
         this.frozen = false;
     }

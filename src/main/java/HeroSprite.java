@@ -7,7 +7,7 @@ public final class HeroSprite extends Creature {
 		this.facing = 0;
 		this.setScore(30);
 		this.setSection((byte)9);
-		this.effectSize = 30;
+		this.shadowSize = 30;
 		this.frozen = true;
 	}
 

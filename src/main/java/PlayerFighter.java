@@ -1,12 +1,12 @@
 public final class PlayerFighter extends Creature
 {
-    public PlayerFighter(byte variant)
+    public PlayerFighter(byte index)
     {
-        super((short) 13, variant);
+        super((short) 13, index);
         team = 1;
-        ticks = 50;
+        baseHealth = 50;
         facing = 2;
-        effectSize = 30;
+        shadowSize = 30;
         attackChance = 55;
         frozen = true;
     }

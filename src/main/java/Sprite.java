@@ -8,14 +8,14 @@ public class Sprite {
     public byte kind = -1;
     protected int posX;
     protected int posY;
-    protected int effectSize = 0;
+    protected int shadowSize = 0;
     private short imageId;
     private byte frameCount;
     private byte frameIndex;
     private boolean mirrored;
     private int[] frameWidths;
     private int[] frameHeights;
-    private int[] frameRotation;
+    private int[] frameSourceX;
     private int[] frameOffsetX;
     private int[] frameOffsetY;
     protected boolean visible;
@@ -88,23 +88,23 @@ public class Sprite {
         visible = true;
         frameWidths = new int[frameCount];
         frameHeights = new int[frameCount];
-        frameRotation = new int[frameCount];
+        frameSourceX = new int[frameCount];
         frameOffsetX = new int[frameCount];
         frameOffsetY = new int[frameCount];
     }
 
-    public final void setFrameWithOffset(int index, int width, int height, int rotation, int offsetX, int offsetY) {
+    public final void setFrameWithOffset(int index, int width, int height, int sourceX, int offsetX, int offsetY) {
         frameWidths[index] = width;
         frameHeights[index] = height;
-        frameRotation[index] = rotation;
+        frameSourceX[index] = sourceX;
         frameOffsetX[index] = offsetX;
         frameOffsetY[index] = offsetY;
     }
 
-    public final void setFrame(int index, int width, int height, int rotation) {
+    public final void setFrame(int index, int width, int height, int sourceX) {
         frameWidths[index] = width;
         frameHeights[index] = height;
-        frameRotation[index] = rotation;
+        frameSourceX[index] = sourceX;
         frameOffsetX[index] = 0;
         frameOffsetY[index] = 0;
     }
@@ -142,12 +142,12 @@ public class Sprite {
                     // 检测虚线结束是否攻击到敌人
                     for (int enemyStep = 0; enemyStep < enemies.length; enemyStep++) {
                         if (enemies[enemyStep] != null) {
-                            int dingWidth = mirrored ? posX - 13 : posX;
-                            int dingHeight = posY - 10;
-                            if (this.hitTest(enemies[enemyStep].getX(), enemies[enemyStep].getY(), dingWidth, dingHeight, 13, 20)) {
+                            int hitX = mirrored ? posX - 13 : posX;
+                            int hitY = posY - 10;
+                            if (this.hitTest(enemies[enemyStep].getX(), enemies[enemyStep].getY(), hitX, hitY, 13, 20)) {
                                 triggered = true;           // 碰撞到人，不能继续在这个状态下前进
                                 selectFrame((byte) 1, mirrored);    // 切换到尖刺显示状态
-                                enemies[enemyStep].onStateChange(kind);
+                                enemies[enemyStep].hitByEffect(kind);
                                 stateTicks = 30;           // 尖刺显示时间
                                 break;
                             }
@@ -173,7 +173,7 @@ public class Sprite {
                 for (int enemyStep = 0; enemyStep < enemies.length; enemyStep++)
                     if (enemies[enemyStep] != null && hitTest(enemies[enemyStep].getX() + (enemies[enemyStep].getWidth() / 2), enemies[enemyStep].getY(), posX - 5, posY - 24, 10, 24)
                             && enemies[enemyStep].getState() != 5) {
-                        enemies[enemyStep].onStateChange(kind);
+                        enemies[enemyStep].hitByEffect(kind);
                     }
                 if (posX <= 0 || posX < player.getX() - 240) {
                     gLayer.removeEffect(this);
@@ -194,19 +194,19 @@ public class Sprite {
                     for (int enemyStep = 0; enemyStep < enemies.length; enemyStep++)
                         if (enemies[enemyStep] != null) {
                             if (hitTest(enemies[enemyStep].getX() - (enemies[enemyStep].getWidth() / 2), enemies[enemyStep].getY(), posX - 10, posY - 5, 20, 10)) {
-                                enemies[enemyStep].onStateChange(kind);
+                                enemies[enemyStep].hitByEffect(kind);
                                 break;
                             }
                             if (hitTest(enemies[enemyStep].getX() + (enemies[enemyStep].getWidth() / 2), enemies[enemyStep].getY(), posX - 10, posY - 5, 20, 10)){
-                                enemies[enemyStep].onStateChange(kind);
+                                enemies[enemyStep].hitByEffect(kind);
                                 break;
                             }
                         }
-                    Sprite _effects[] = gLayer.getEffects();
-                    for (int enemyStep = 0; enemyStep < _effects.length; enemyStep++)
-                        if (_effects[enemyStep] != null && _effects[enemyStep].kind == 20 && _effects[enemyStep].triggered == false && _effects[enemyStep].frameIndex == 1) {
-                            _effects[enemyStep].triggered = true;	// 这一个触发
-                            _effects[enemyStep].stateTicks = 30;	// 相邻的小一帧
+                    Sprite effects[] = gLayer.getEffects();
+                    for (int enemyStep = 0; enemyStep < effects.length; enemyStep++)
+                        if (effects[enemyStep] != null && effects[enemyStep].kind == 20 && effects[enemyStep].triggered == false && effects[enemyStep].frameIndex == 1) {
+                            effects[enemyStep].triggered = true;	// 这一个触发
+                            effects[enemyStep].stateTicks = 30;	// 相邻的小一帧
                         }
 
                     selectFrame((byte) 2, mirrored);
@@ -247,7 +247,7 @@ public class Sprite {
                             for (int enemyStep = 0; enemyStep < enemies.length; enemyStep++) {
                                 if (enemies[enemyStep] != null) {
                                     if(hitTest(enemies[enemyStep].getX(), enemies[enemyStep].getY(), posX - 15, posY - 20, 30, 24)) {
-                                        enemies[enemyStep].onStateChange(kind);
+                                        enemies[enemyStep].hitByEffect(kind);
                                     }
                                 }
                             }
@@ -270,7 +270,7 @@ public class Sprite {
                 } else {
                     if(posX - player.getX() <= 30) {
                         engaged = true;
-                        effectSize = 30;
+                        shadowSize = 30;
                     }
                 }
                 break;
@@ -310,25 +310,25 @@ public class Sprite {
 
         int currentFrameWidth = frameWidths[frameIndex] == 0 ? painter.getImageWidth(imageId) : frameWidths[frameIndex];
         int currentFrameHeight = frameHeights[frameIndex] == 0 ? painter.getImageHeight(imageId) : frameHeights[frameIndex];
-        int mirrored = !this.mirrored ? posX - x - frameOffsetX[frameIndex] :posX - x - currentFrameWidth + frameOffsetX[frameIndex];
-        int offsetY = posY - y - frameOffsetY[frameIndex];
+        int drawX = !this.mirrored ? posX - x - frameOffsetX[frameIndex] :posX - x - currentFrameWidth + frameOffsetX[frameIndex];
+        int drawY = posY - y - frameOffsetY[frameIndex];
 
 
-        if (mirrored + currentFrameWidth <= 0 || mirrored >= 240) {
+        if (drawX + currentFrameWidth <= 0 || drawX >= 240) {
             return;
         }
         if (!this.mirrored) {
-            painter.drawImageClipped(imageId, mirrored, offsetY, currentFrameWidth, currentFrameHeight, -frameRotation[frameIndex], 0);
+            painter.drawImageClipped(imageId, drawX, drawY, currentFrameWidth, currentFrameHeight, -frameSourceX[frameIndex], 0);
         } else {
-            painter.drawTiledImage(imageId, mirrored, offsetY, currentFrameWidth, currentFrameHeight, -frameRotation[frameIndex], 0, 0);
+            painter.drawTiledImage(imageId, drawX, drawY, currentFrameWidth, currentFrameHeight, -frameSourceX[frameIndex], 0, 0);
         }
     }
 
-    public final void renderEffect(Painter painter, int x, int y) {
+    public final void renderShadow(Painter painter, int x, int y) {
 
-        if(effectSize != 0){
-            if (posX - x - effectSize / 2 < 240 && posY - y + effectSize/2 > 0) {
-                painter.fillArc(posX - x - effectSize / 2, posY - y - effectSize / 8, effectSize, effectSize / 4, 0, 360);
+        if(shadowSize != 0){
+            if (posX - x - shadowSize / 2 < 240 && posY - y + shadowSize/2 > 0) {
+                painter.fillArc(posX - x - shadowSize / 2, posY - y - shadowSize / 8, shadowSize, shadowSize / 4, 0, 360);
             }
         }
     }
@@ -339,7 +339,7 @@ public class Sprite {
             int i = 0;
             while (i < count - 1) {
                 for (int j = count - 1; j > i; j--) {
-                    Sprite _tmp = sprites[j];
+                    Sprite swap = sprites[j];
                     if (sprites[j] == null || sprites[j - 1] == null) {
                         if (sprites[j - 1] == null && sprites[j] != null) {
                             sprites[j - 1] = sprites[j];
@@ -348,7 +348,7 @@ public class Sprite {
                         }
                     } else if (sprites[j].getY() < sprites[j - 1].getY()) {
                         sprites[j] = sprites[j - 1];
-                        sprites[j - 1] = _tmp;
+                        sprites[j - 1] = swap;
                         sorted = false;
                     }
                 }

@@ -25,7 +25,7 @@ public class ProgressTest extends Phone {
 	private static void strikeDown() {
 		synchronized (Phone.game()) {
 			Phone.call(Phone.player(), "setHealth", 10);
-			Phone.call(Phone.player(), "onStateChange", (byte) 13);
+			Phone.call(Phone.player(), "hitByEffect", (byte) 13);
 		}
 	}
 
