@@ -2,16 +2,16 @@ public final class BitmapFont {
 
 	private byte[] advances;
 	private short[] offsets;
-	private byte paletteIndex;
+	private byte lineHeight;
 	private char[] glyphs;
 	private short texture;
 	private int spacing;
 
-	public BitmapFont(short texture, byte[] advances, byte paletteIndex,
+	public BitmapFont(short texture, byte[] advances, byte lineHeight,
 			char[] glyphs) {
 		this.texture = texture;
 		this.advances = advances;
-		this.paletteIndex = paletteIndex;
+		this.lineHeight = lineHeight;
 		this.glyphs = glyphs;
 		this.offsets = new short[advances.length];
 		for (int i = 1; i < advances.length; i++)
@@ -24,15 +24,15 @@ public final class BitmapFont {
 
 	public final void drawChars(Painter g, int xpos, int ypos, char[] text,
 			int from, int to) {
-		int _xpos = 0;
+		int x = 0;
 		for (int i = from; i < to; i++) {
 			int glyphIndex;
 			if ((glyphIndex = indexOf(text[i])) == -1)
 				continue;
-			g.setClip(xpos + _xpos, ypos, (int) advances[glyphIndex],
-					(int) paletteIndex);
-			g.drawImage(texture, xpos + _xpos - (int) offsets[glyphIndex], ypos);
-			_xpos += advances[glyphIndex] - spacing;
+			g.setClip(xpos + x, ypos, advances[glyphIndex],
+					lineHeight);
+			g.drawImage(texture, xpos + x - offsets[glyphIndex], ypos);
+			x += advances[glyphIndex] - spacing;
 		}
 		g.setClip(0, 0, 240, 240);
 	}
@@ -66,7 +66,7 @@ public final class BitmapFont {
 	public final int getCharWidth(char _char) {
 		int glyphIndex;
 		if ((glyphIndex = indexOf(_char)) != -1)
-			return (int) advances[glyphIndex];
+			return advances[glyphIndex];
 		return -1;
 	}
 
@@ -75,14 +75,14 @@ public final class BitmapFont {
 	}
 
 	public final int measureRange(char[] text, int from, int to) {
-		int _width = 0;
+		int width = 0;
 		int charWidth;
 		for (int i = from; i < to; i++)
 			if ((charWidth = getCharWidth(text[i])) != -1)
-				_width += charWidth;
+				width += charWidth;
 		if (to > from)
-			_width -= (to - from - 1) * spacing;
-		return _width;
+			width -= (to - from - 1) * spacing;
+		return width;
 	}
 
 	public final int measureWidth(String text) {
@@ -90,11 +90,11 @@ public final class BitmapFont {
 	}
 
 	public final int getLineHeight() {
-		return (int) paletteIndex;
+		return lineHeight;
 	}
 
 	public final String[] wrapLines(char[] text, int maxWidth) {
-		int[] _ypos = new int[text.length];
+		int[] lineEnds = new int[text.length];
 		int lineCount = 0;
 		int lastbreak = 0;
 		for (int i = 0; i < text.length; i = lastbreak) {
@@ -104,7 +104,7 @@ public final class BitmapFont {
 			while (j < text.length) {
 				if (text[j] == '\n') {
 					text[j] = ' ';
-					_ypos[(lineCount++)] = (j + 1);
+					lineEnds[(lineCount++)] = (j + 1);
 					lastbreak = j + 1;
 					break;
 				}
@@ -114,12 +114,12 @@ public final class BitmapFont {
 					j++;
 				} else {
 					if (breakAt > lastbreak) {
-						_ypos[(lineCount++)] = (breakAt + 1);
+						lineEnds[(lineCount++)] = (breakAt + 1);
 						lastbreak = breakAt + 1;
 					} else {
 						if (j == i)
 							j++;
-						_ypos[(lineCount++)] = j;
+						lineEnds[(lineCount++)] = j;
 						lastbreak = j;
 					}
 					break;
@@ -130,12 +130,12 @@ public final class BitmapFont {
 			}
 		}
 		if (lastbreak != text.length)
-			_ypos[(lineCount++)] = text.length;
+			lineEnds[(lineCount++)] = text.length;
 		String[] output = new String[lineCount];
 		int to = 0;
 		int from = 0;
 		for (int i = 0; i < lineCount; i++) {
-			to = _ypos[i];
+			to = lineEnds[i];
 			output[i] = new String(text, from, to - from);
 			from = to;
 		}

@@ -24,8 +24,8 @@ public final class GameData {
 			5, 5, 5, 5, 5, 4, 5, 5, 2, 3, 5, 2, 8, 5, 5, 5, 5, 4, 5, 4, 5, 6, 8, 6, 6, 5,
 			6, 6, 6, 6, 5, 5, 6, 6, 2, 5, 6, 5, 8, 6, 6, 6, 6, 6, 6, 6, 6, 6, 10, 6, 6, 6,
 			5, 3, 5, 5, 5, 5, 5, 5, 5, 5, 3, 2, 2, 2, 5, 2, 3, 3, 4 };
-	public static final char[] smallFontWidths = "x0123456789".toCharArray();
-	public static final byte[] smallFontChars = { 6, 6, 4, 6, 6, 6, 6, 6, 6, 6, 6 };
+	public static final char[] smallChars = "x0123456789".toCharArray();
+	public static final byte[] smallGlyphs = { 6, 6, 4, 6, 6, 6, 6, 6, 6, 6, 6 };
 
 	private static final String STORE = "GameData";
 	private static int score;

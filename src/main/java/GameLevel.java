@@ -30,7 +30,7 @@ public final class GameLevel implements LevelHandler {
 
 	public final void load() {
 		this.titleFont = new BitmapFont((short) 22, GameData.headerGlyphs, (byte) 8, GameData.headerChars);
-		this.hudFont = new BitmapFont((short) 17, GameData.smallFontChars, (byte) 7, GameData.smallFontWidths);
+		this.hudFont = new BitmapFont((short) 17, GameData.smallGlyphs, (byte) 7, GameData.smallChars);
 		this.hudFont.setSpacing(1);
 		if (this.gameData.getMode() == 3 || this.gameData.getMode() == 2) {
 			if (this.gameData.getMode() != 2) {
@@ -286,7 +286,6 @@ public final class GameLevel implements LevelHandler {
 
 	private final void renderWorld(Painter painter) {
 		int x = this.player.getX();
-		int pad = 0;
 
 		// follow the player horizontally, clamped to the map edges
 		if (x - 120 <= 0) {
@@ -301,7 +300,6 @@ public final class GameLevel implements LevelHandler {
 		}
 
 		this.scrollY = -24;
-		pad = 0;
 		int col;
 		for (col = 0; col < 12 && col * 24 - this.scrollX < 240; ++col) {
 			painter.setClip(col * 24 - this.scrollX, 0, 24, 240);
