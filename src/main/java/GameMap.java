@@ -13,17 +13,13 @@ public final class GameMap {
     private boolean[][] passable;
     private byte zoneValue = 0;
 
-    public final void loadMap(byte mapId, GameLevel gameCanvas) {
+    public final void loadMap(byte mapId, GameLevel level) {
         int x;
         int y;
-        StringBuffer stringBuffer = new StringBuffer().append("/map");
-        stringBuffer.append(mapId);
-        stringBuffer.append("");
-        String string = stringBuffer.toString();
-        gameCanvas.clearEntities();
-        gameCanvas.clearEffects();
+        level.clearEntities();
+        level.clearEffects();
         try {
-            DataInputStream dataInputStream = RecordStoreUtil.openResource(string);
+            DataInputStream dataInputStream = RecordStoreUtil.openResource("/map" + mapId);
             this.columns = dataInputStream.readByte();
             this.progress = (byte)(this.columns / 3);
             this.rows = dataInputStream.readByte();
@@ -66,64 +62,64 @@ public final class GameMap {
                     if ((spriteType = dataInputStream.readByte()) != 0) {
                         switch (spriteType) {
                             case 1: {
-                                gameCanvas.spawnEffect((byte)0, x * 24, y * 24);
+                                level.spawnEffect((byte)0, x * 24, y * 24);
                                 this.passable[x][y] = false;
                                 break;
                             }
                             case 2: {
-                                gameCanvas.spawnEffect((byte)1, x * 24, y * 24);
+                                level.spawnEffect((byte)1, x * 24, y * 24);
                                 this.passable[x][y] = false;
                                 break;
                             }
                             case 3: {
-                                gameCanvas.spawnEffect((byte)2, x * 24, y * 24);
+                                level.spawnEffect((byte)2, x * 24, y * 24);
                                 this.passable[x][y] = false;
                                 break;
                             }
                             case 4: {
-                                gameCanvas.spawnEffect((byte)3, x * 24, y * 24);
+                                level.spawnEffect((byte)3, x * 24, y * 24);
                                 this.passable[x][y] = false;
                                 break;
                             }
                             case 6: {
-                                gameCanvas.spawnEffect((byte)5, x * 24, y * 24);
+                                level.spawnEffect((byte)5, x * 24, y * 24);
                                 break;
                             }
                             case 7: {
-                                gameCanvas.spawnEffect((byte)6, x * 24, y * 24);
+                                level.spawnEffect((byte)6, x * 24, y * 24);
                                 break;
                             }
                             case 8: {
-                                gameCanvas.spawnEffect((byte)7, x * 24, y * 24);
+                                level.spawnEffect((byte)7, x * 24, y * 24);
                                 break;
                             }
                             case 9: {
-                                gameCanvas.spawnEffect((byte)8, x * 24, y * 24);
+                                level.spawnEffect((byte)8, x * 24, y * 24);
                                 this.passable[x][y] = false;
                                 break;
                             }
                             case 10: {
-                                gameCanvas.spawnEffect((byte)10, x * 24, y * 24);
+                                level.spawnEffect((byte)10, x * 24, y * 24);
                                 break;
                             }
                             case 11: {
-                                gameCanvas.spawnEffect((byte)13, x * 24, y * 24);
+                                level.spawnEffect((byte)13, x * 24, y * 24);
                                 break;
                             }
                             case 5: {
-                                gameCanvas.spawnEffect((byte)21, x * 24, y * 24);
+                                level.spawnEffect((byte)21, x * 24, y * 24);
                                 break;
                             }
                             case 12: 
                             case 13: {
-                                gameCanvas.spawnEntity(10, x, y, (byte)(spriteType - 12));
+                                level.spawnEntity(10, x, y, (byte)(spriteType - 12));
                                 break;
                             }
                             case 14: 
                             case 15: 
                             case 16: 
                             case 17: {
-                                gameCanvas.spawnEntity(11, x, y, (byte)(spriteType - 14));
+                                level.spawnEntity(11, x, y, (byte)(spriteType - 14));
                                 break;
                             }
                             case 18: 
@@ -131,7 +127,7 @@ public final class GameMap {
                             case 20: 
                             case 21: 
                             case 22: {
-                                gameCanvas.spawnEntity(13, x, y, (byte)(spriteType - 18));
+                                level.spawnEntity(13, x, y, (byte)(spriteType - 18));
                                 break;
                             }
                             case 23: 
@@ -139,17 +135,17 @@ public final class GameMap {
                             case 25: 
                             case 26: 
                             case 27: {
-                                gameCanvas.spawnEntity(14, x, y, (byte)(spriteType - 23));
+                                level.spawnEntity(14, x, y, (byte)(spriteType - 23));
                                 break;
                             }
                             case 28: 
                             case 29: 
                             case 30: {
-                                gameCanvas.spawnEntity(25, x, y, (byte)(spriteType - 28));
+                                level.spawnEntity(25, x, y, (byte)(spriteType - 28));
                                 break;
                             }
                             case 31: {
-                                gameCanvas.spawnEffect((byte)22, x * 24, y * 24);
+                                level.spawnEffect((byte)22, x * 24, y * 24);
                                 this.passable[x][y] = false;
                             }
                         }
@@ -207,20 +203,20 @@ public final class GameMap {
 
     public final short getTile(int layerType, int tileX, int tileY) {
         if (tileY == 9) {
-            return (short)this.zoneValue;
+            return this.zoneValue;
         }
         if (tileX < 0 || tileY < 0 || tileX >= this.columns || tileY >= this.rows) {
             return -1;
         }
         switch (layerType) {
             case 1: {
-                return (short)this.baseTiles[tileX][tileY];
+                return this.baseTiles[tileX][tileY];
             }
             case 2: {
-                return (short)this.overlayTiles[tileX][tileY];
+                return this.overlayTiles[tileX][tileY];
             }
             case 4: {
-                return (short)this.topTiles[tileX][tileY];
+                return this.topTiles[tileX][tileY];
             }
         }
         return -1;

@@ -119,9 +119,9 @@ public final class Hero2 extends Creature {
     }
 
     @Override
-    protected final void updateSlide(GameMap tileMapData, Creature attacker, Creature[] targets, GameLevel gameCanvas) {
+    protected final void updateSlide(GameMap tileMapData, Creature attacker, Creature[] targets, GameLevel level) {
         int attackReach = -1;
-        super.updateSlide(tileMapData, attacker, targets, gameCanvas);
+        super.updateSlide(tileMapData, attacker, targets, level);
         switch (state) {
             case 2: {
                 if (this.frameTick < 2) break;
@@ -131,12 +131,12 @@ public final class Hero2 extends Creature {
             case 3: {
                 if (this.flagged || this.frameTick < 5) break;
                 Sprite effectSprite = Sprite.createSprite((byte) 20, (short) (this.posX + 9), (short) this.posY, this.facing, 49);
-                gameCanvas.addEffect(effectSprite);
+                level.addEffect(effectSprite);
                 this.flagged = true;
             }
         }
         if (attackReach != -1) {
-            this.checkHits(this.facing == 0 ? this.getX() : this.getX() - attackReach, this.getY() - 10, attackReach, 20, attacker, targets, gameCanvas);
+            this.checkHits(this.facing == 0 ? this.getX() : this.getX() - attackReach, this.getY() - 10, attackReach, 20, attacker, targets, level);
         }
     }
 
