@@ -188,7 +188,6 @@ public final class BossSprite extends Creature {
 					-Sprite.frameOffsets[14], 0, 0);
 			// health bar grows leftwards from the right edge
 			int halfHealth = getHealth() / 2;
-			int unused = 0;
 			painter.setClip(0, 0, 240, 240);
 			painter.setColor(14409393);
 			painter.drawLine(218 - Sprite.frameSizes[14], 17, 219
@@ -388,7 +387,6 @@ public final class BossSprite extends Creature {
 				flyFrames.render(painter, i, j);
 
 			if (fleeing && frameTick <= 20) {
-				int unused = 0;
 				int blinkPhase;
 				switch (idleCounter) {
 				case 0: // '\0'

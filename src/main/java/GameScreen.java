@@ -465,10 +465,6 @@ public final class GameScreen implements LevelHandler {
                portraitShift = 1;
             }
 
-            int textX = 0;
-            int textY = 0;
-            int textWidth = 0;
-            int textHeight = 0;
             painter.drawImageClipped(20, 20, 113, 27, 31, 0, 0);
             painter.drawImageClipped(20, 22, 111, 23, 31, -27, 0);
             painter.drawImageClipped(20, 193, 35, 27, 31, 0, 0);
@@ -523,8 +519,6 @@ public final class GameScreen implements LevelHandler {
    }
    
    private final void drawFrame(Painter painter, short x, short y, short width, short height) {
-      int offsetX = 0;
-      int offsetY = 0;
       painter.setColor(14336165);
       painter.fillRect(x, y + 1, width, height - 1);
       painter.setColor(7296831);
@@ -549,8 +543,6 @@ public final class GameScreen implements LevelHandler {
       if(style == 3) {
          this.drawFrame(painter, x, y, width, height);
       } else {
-         int offsetX = 0;
-         int offsetY = 0;
          painter.setColor(14336165);
          painter.fillRect(x, y, width, height);
          painter.setColor(7296831);

@@ -110,9 +110,6 @@ public final class Gunner extends Creature {
 	public final void renderBase(Painter painter, int cameraX, int cameraY, byte flags) {
 		int barX = this.posX - cameraX - 6;
 		int barY = this.posY - cameraY - 55;
-		int pad1 = 0;
-		int pad2 = 0;
-		int pad3 = 0;
 
 		if (barX + 12 <= 0 || barX >= 240) {
 			return;

@@ -32,7 +32,6 @@ public final class HeroSprite extends Creature {
 		painter.drawImageClipped(8, 23, 13, Sprite.frameSizes[14], painter.getImageHeight(8), -Sprite.frameOffsets[14], 0);
 		// health bar, drawn as five coloured rows
 		int k = getHealth() / 2;
-		int unused = 0;
 		painter.setClip(0, 0, 240, 240);
 		painter.setColor(14409393);
 		painter.drawLine(22 + Sprite.frameSizes[14], 17, 21 + Sprite.frameSizes[14] + k, 17);

@@ -183,7 +183,6 @@ public final class PlayerFighter extends Creature
             spriteSheet.drawStringAligned(p, 218 - Sprite.frameSizes[14] - 2, 7, "cho",(byte)2);
             p.drawTiledImage(8, 218 - Sprite.frameSizes[14], 13, Sprite.frameSizes[14], p.getImageHeight(8), -Sprite.frameOffsets[14], 0, 0);
             int barLength = getHealth() / 2;
-            int offset = 0;
             p.setClip(0, 0, 240, 240);
             p.setColor(14409393);
             p.drawLine(218 - Sprite.frameSizes[14], 17, 219 - Sprite.frameSizes[14] - barLength, 17);

@@ -20,9 +20,9 @@ PlayerListener {
     private static Display display;
     private static boolean busy = false;
 
-    protected SoundManager(short playerCount, Display midlet) {
+    protected SoundManager(short playerCount, Display display) {
         players = new Player[playerCount];
-        SoundManager.display = midlet;
+        SoundManager.display = display;
         slotTypes = new byte[playerCount];
         SoundManager.loadSettings();
         instance = this;
@@ -54,14 +54,14 @@ PlayerListener {
     }
 
     private static final void stopPlayer(Player player) throws Exception {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             player.stop();
             player.setMediaTime(0L);
         }
     }
 
     private static final void releasePlayer(Player player) throws Exception {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
             player.deallocate();
             player.close();
         }
@@ -213,7 +213,7 @@ PlayerListener {
                     wavSlot = slot;
                 }
             }
-            if (players[slot] == null || players[slot].getState() == 0) {
+            if (players[slot] == null || players[slot].getState() == Player.CLOSED) {
                 SoundManager.createPlayer(slot, slotTypes[slot]);
             }
             switch (slotTypes[slot]) {
@@ -226,7 +226,7 @@ PlayerListener {
                 }
             }
             if (players[slot] != null) {
-                if (players[slot].getState() != 300) {
+                if (players[slot].getState() != Player.PREFETCHED) {
                     players[slot].prefetch();
                 }
                 if (looping) {
